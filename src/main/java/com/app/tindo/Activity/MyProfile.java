@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.app.tindo.Fragment.InstagramPhotoFragment;
 import com.app.tindo.Fragment.ViewPagerFragment;
 import com.app.tindo.Helper.AppSettings;
+import com.app.tindo.Helper.UrlHelper;
 import com.app.tindo.Instagram.InstagramSession;
 import com.app.tindo.Volley.ApiCall;
 import com.app.tindo.Volley.VolleyCallback;
@@ -196,7 +197,7 @@ public class MyProfile extends AppCompatActivity {
     }
 
     private void getImagesFromInstagram() {
-        String url = "https://api.instagram.com/v1/users/" + instagramSession.getId()
+        String url = UrlHelper.INSTAGRAM_BASE + "users/" + instagramSession.getId()
                 + "/media/recent/?access_token=" + instagramSession.getAccessToken();
         ApiCall.getMethod(MyProfile.this, url, new VolleyCallback() {
             @Override

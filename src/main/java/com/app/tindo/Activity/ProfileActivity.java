@@ -593,7 +593,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void getImagesFromInstagram() {
-        String url = "https://api.instagram.com/v1/users/" + instaId +"/media/recent/?access_token=" + instaToken;
+        String url = UrlHelper.INSTAGRAM_BASE + "users/" + instaId +"/media/recent/?access_token=" + instaToken;
         ApiCall.getMethod(ProfileActivity.this,url, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject result)

@@ -1,7 +1,10 @@
 package com.app.tindo.Helper;
 
 public class UrlHelper {
-    public static String BASE = "http://203.0.113.10:3001/";
+    // The server and the Instagram API base come from settings, so a run can point them at this
+    // machine (for example -Dtindo.server=http://127.0.0.1:3001/).
+    public static String BASE = System.getProperty("tindo.server", "http://203.0.113.10:3001/");
+    public static String INSTAGRAM_BASE = System.getProperty("tindo.instagram", "https://api.instagram.com/v1/");
     public static String BASE_URL = BASE+ "user/";
 
     public static String REGISTER = BASE_URL +"register";

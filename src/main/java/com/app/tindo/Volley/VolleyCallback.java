@@ -1,0 +1,7 @@
+package com.app.tindo.Volley;
+
+import org.json.JSONObject;
+
+public interface VolleyCallback {
+    void onSuccess(JSONObject result);
+}

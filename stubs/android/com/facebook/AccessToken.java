@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Facebook sign-in (the real SDK needs Facebook's servers and app). No account is
+ * signed in unless a run or test signs one in with LoginManager.signInForRun.
+ */
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class AccessToken {
+    private final JSONObject me;
+
+    public AccessToken(JSONObject me) {
+        this.me = me;
+    }
+
+    public String getUserId() {
+        return me.optString("id");
+    }
+
+    public String getToken() {
+        return "token-" + getUserId();
+    }
+
+    JSONObject getMe() {
+        return me;
+    }
+}

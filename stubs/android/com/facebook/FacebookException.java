@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Facebook sign-in (the real SDK needs Facebook's servers and app). No account is
+ * signed in unless a run or test signs one in with LoginManager.signInForRun.
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Facebook sign-in (the real SDK needs Facebook's servers and app). No account is
+ * signed in unless a run or test signs one in with LoginManager.signInForRun.
+ */
+package com.facebook;
+
+import android.content.Context;
+
+public class FacebookSdk {
+    public static void sdkInitialize(Context context) {
+    }
+}
