@@ -1,0 +1,130 @@
+package com.app.tindo;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import com.app.tindo.Helper.AppSettings;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the host's parts for the tests and the start command. It runs stubs/server: one port per
+ * test JVM (the app reads it once through the tindo.server setting), a fresh server with only the
+ * seed data for each test class.
+ */
+public final class TestHost {
+    private static Process process;
+    private static int port;
+
+    private TestHost() {
+    }
+
+    /** Starts a fresh server; call it from @BeforeClass. */
+    public static synchronized void restart() throws Exception {
+        if (port == 0) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
+            System.setProperty("tindo.server", base());
+            System.setProperty("tindo.instagram", base() + "v1/");
+            Runtime.getRuntime().addShutdownHook(new Thread(TestHost::stop));
+        }
+        stop();
+        process = new ProcessBuilder("node", new File("stubs/server/server.js").getAbsolutePath(), String.valueOf(port))
+                .redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        String line = out.readLine();
+        if (line == null || !line.contains("ready")) {
+            fail("stub server did not start: " + line);
+        }
+        new Thread(() -> {
+            try {
+                while (out.readLine() != null) {
+                    // drain the server's log
+                }
+            } catch (Exception ignored) {
+            }
+        }).start();
+    }
+
+    private static synchronized void stop() {
+        if (process != null) {
+            process.destroy();
+            try {
+                process.waitFor();
+            } catch (InterruptedException ignored) {
+            }
+            process = null;
+        }
+    }
+
+    public static String base() {
+        return "http://127.0.0.1:" + port + "/";
+    }
+
+    /** Installs the app signed, as a device does (Robolectric's package has no signatures). */
+    public static void installSigned() {
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.signatures = new Signature[]{new Signature("0123456789abcdef")};
+    }
+
+    /** Calls the server as another client would (not the app): a POST to /user/<path>. */
+    public static JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(base() + "user/" + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        int code = connection.getResponseCode();
+        try (Scanner in = new Scanner(code < 400 ? connection.getInputStream() : connection.getErrorStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    /** Signs a seed user in with its password and stores the session as the app does. */
+    public static String signIn(String mobileNumber, String password) throws Exception {
+        JSONObject answer = post("verifyPassword", new JSONObject().put("mobileNumber", mobileNumber).put("password", password));
+        String token = answer.getString("accessToken");
+        AppSettings appSettings = new AppSettings(RuntimeEnvironment.getApplication());
+        appSettings.setAccessToken(token);
+        appSettings.setIsLogged("true");
+        JSONObject me = post("viewProfile", new JSONObject().put("accessToken", token)).getJSONArray("results").getJSONObject(0);
+        appSettings.setUserId(me.getString("id"));
+        appSettings.setUserName(me.getString("userName"));
+        appSettings.setUserType(me.getString("subscription"));
+        appSettings.setImagesArray(me.getJSONArray("images"));
+        return token;
+    }
+
+    /** Runs the main looper until the condition holds (the app's network answers arrive there). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        fail("condition not reached in 15 s");
+    }
+}
