@@ -429,8 +429,8 @@ public class MainActivity extends AppCompatActivity {
             // exception is caught and the pager stays on its default first page.
             String switchTab = getIntent().getStringExtra("tab");
             if (switchTab.equalsIgnoreCase("1")) {
-                viewPager.setCurrentItem(0);
-                setupTabIcons();
+                viewPager.setCurrentItem(1);
+                setupTabIconsTwo();
             }
         } catch (Exception e) {
 

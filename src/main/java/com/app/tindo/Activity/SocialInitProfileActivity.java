@@ -234,8 +234,8 @@ public class SocialInitProfileActivity extends AppCompatActivity implements View
         page = 2;
         birthDayLayout.setVisibility(View.GONE);
         genderLayout.setVisibility(View.GONE);
-        imageOne.setAlpha(1.0f);
-        imageTwo.setAlpha(0.5f);
+        imageOne.setAlpha(0.5f);
+        imageTwo.setAlpha(1.0f);
         birthDayLayout.setVisibility(View.VISIBLE);
         setEnterExitViewAnimation(genderLayout, birthDayLayout, "front");
 

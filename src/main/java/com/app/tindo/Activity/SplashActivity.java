@@ -456,7 +456,7 @@ public class SplashActivity extends AppCompatActivity {
         // Advances the pager every 3 seconds and wraps around
         final Runnable update = new Runnable() {
             public void run() {
-                if (currentitem < 5) {
+                if (currentitem < viewPager.getAdapter().getCount() - 1) {
                     currentitem++;
                 } else {
                     currentitem = 0;

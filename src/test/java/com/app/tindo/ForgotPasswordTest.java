@@ -1,0 +1,62 @@
+package com.app.tindo;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.app.tindo.Activity.MainActivity;
+import com.app.tindo.Activity.OTPVerficationActivity;
+import com.app.tindo.Activity.PhoneNumberActivity;
+import com.pyramidions.tindo.R;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J7: a new password through the OTP screen in forgot mode replaces the old one. */
+@RunWith(RobolectricTestRunner.class)
+public class ForgotPasswordTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestHost.restart();
+    }
+
+    @Test
+    public void newPasswordReplacesTheOldOne() throws Exception {
+        PhoneNumberActivity activity = PhoneNumberTest.enter("United Kingdom", "7700900002");
+        activity.findViewById(R.id.tv_forgot).performClick();
+        assertEquals("New Password can't be empty", ShadowToast.getTextOfLatestToast());
+        EditText password = activity.findViewById(R.id.ed_password);
+        password.setText("short1");
+        activity.findViewById(R.id.tv_forgot).performClick();
+        assertEquals(activity.getString(R.string.password_hint), ShadowToast.getTextOfLatestToast());
+
+        password.setText("fresh12345");
+        Intent otp = PhoneNumberTest.next(activity);
+        assertEquals(OTPVerficationActivity.class.getName(), otp.getComponent().getClassName());
+        assertTrue(otp.getBooleanExtra("isForgotPassword", false));
+
+        OTPVerficationActivity verification = Robolectric.buildActivity(OTPVerficationActivity.class, otp).setup().get();
+        String code = otp.getStringExtra("otp");
+        int[] fields = {R.id.otp_edit_one, R.id.otp_edit_two, R.id.otp_edit_three, R.id.otp_edit_four};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) verification.findViewById(fields[i])).setText(code.substring(i, i + 1));
+        }
+        verification.findViewById(R.id.nextButton).performClick();
+        TestHost.waitFor(() -> shadowOf(verification).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(verification).getNextStartedActivity().getComponent().getClassName());
+
+        JSONObject old = TestHost.post("verifyPassword", new JSONObject().put("mobileNumber", "7700900002").put("password", "ben12345"));
+        assertTrue(old.getString("message").contains("Incorrect"));
+        JSONObject fresh = TestHost.post("verifyPassword", new JSONObject().put("mobileNumber", "7700900002").put("password", "fresh12345"));
+        assertTrue(fresh.has("accessToken"));
+    }
+}
