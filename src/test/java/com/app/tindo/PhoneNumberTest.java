@@ -40,9 +40,7 @@ public class PhoneNumberTest {
 
     /** The screen with location on and permitted, the country chosen and the number typed. */
     static PhoneNumberActivity enter(String country, String number) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TestHost.placeDevice(51.5, -0.12);
         PhoneNumberActivity activity = Robolectric.buildActivity(PhoneNumberActivity.class).setup().get();
         Spinner countries = activity.findViewById(R.id.country_spinner);
         for (int i = 0; i < countries.getCount(); i++) {

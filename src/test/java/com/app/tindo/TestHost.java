@@ -1,13 +1,22 @@
 package com.app.tindo;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.app.tindo.Helper.AppSettings;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -85,6 +94,29 @@ public final class TestHost {
         info.signatures = new Signature[]{new Signature("0123456789abcdef")};
     }
 
+    /** The device's part: location permitted and on, with a last known fix at this place. */
+    public static void placeDevice(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** The system's permission dialog: the user allows what the activity asked for last. */
+    public static void allowPermissions(Activity activity) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+    }
+
     /** Calls the server as another client would (not the app): a POST to /user/<path>. */
     public static JSONObject post(String path, JSONObject body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(base() + "user/" + path).openConnection();
@@ -112,6 +144,21 @@ public final class TestHost {
         appSettings.setUserType(me.getString("subscription"));
         appSettings.setImagesArray(me.getJSONArray("images"));
         return token;
+    }
+
+    /** Waits for the next of the app's own screens that the activity starts. */
+    public static Intent nextScreen(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            while (started != null && (started.getComponent() == null
+                    || !started.getComponent().getClassName().startsWith("com.app.tindo."))) {
+                started = shadowOf(activity).getNextStartedActivity();
+            }
+            next[0] = started;
+            return started != null;
+        });
+        return next[0];
     }
 
     /** Runs the main looper until the condition holds (the app's network answers arrive there). */
