@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J4: Facebook sign-in through the stand-in, for an account without email, a new and a known one. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +57,7 @@ public class FacebookSignInTest {
     @Test
     public void newAccountGoesToPhoneNumberInFacebookMode() throws Exception {
         SplashActivity activity = signIn(me("fb-new", "fay@example.com"));
-        TestHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(PhoneNumberActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PhoneNumberActivity.class.getName(), TestHost.nextScreen(activity).getComponent().getClassName());
         AppSettings appSettings = new AppSettings(activity);
         assertEquals("fb", appSettings.getLoginType());
         assertEquals("fb-new", new JSONObject(appSettings.getFbDetails()).getString("fbToken"));
@@ -73,8 +71,7 @@ public class FacebookSignInTest {
                 .put("gender", "female").put("imageURL", "/images/emma1.png"));
 
         SplashActivity activity = signIn(me("fb-known", "fay@example.com"));
-        TestHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = TestHost.nextScreen(activity);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         AppSettings appSettings = new AppSettings(activity);
         assertEquals("true", appSettings.getIsLogged());

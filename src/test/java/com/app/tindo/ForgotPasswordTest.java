@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J7: a new password through the OTP screen in forgot mode replaces the old one. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +50,7 @@ public class ForgotPasswordTest {
             ((EditText) verification.findViewById(fields[i])).setText(code.substring(i, i + 1));
         }
         verification.findViewById(R.id.nextButton).performClick();
-        TestHost.waitFor(() -> shadowOf(verification).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(verification).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestHost.nextScreen(verification).getComponent().getClassName());
 
         JSONObject old = TestHost.post("verifyPassword", new JSONObject().put("mobileNumber", "7700900002").put("password", "ben12345"));
         assertTrue(old.getString("message").contains("Incorrect"));

@@ -55,8 +55,7 @@ public class PhoneNumberTest {
 
     static Intent next(PhoneNumberActivity activity) throws Exception {
         activity.findViewById(R.id.nextButton).performClick();
-        TestHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
+        return TestHost.nextScreen(activity);
     }
 
     @Test
