@@ -131,10 +131,14 @@ public final class TestHost {
         }
     }
 
+    /** A new session for a seed user, as another device would sign in. */
+    public static String token(String mobileNumber, String password) throws Exception {
+        return post("verifyPassword", new JSONObject().put("mobileNumber", mobileNumber).put("password", password)).getString("accessToken");
+    }
+
     /** Signs a seed user in with its password and stores the session as the app does. */
     public static String signIn(String mobileNumber, String password) throws Exception {
-        JSONObject answer = post("verifyPassword", new JSONObject().put("mobileNumber", mobileNumber).put("password", password));
-        String token = answer.getString("accessToken");
+        String token = token(mobileNumber, password);
         AppSettings appSettings = new AppSettings(RuntimeEnvironment.getApplication());
         appSettings.setAccessToken(token);
         appSettings.setIsLogged("true");
