@@ -145,8 +145,16 @@ public final class TestHost {
         JSONObject me = post("viewProfile", new JSONObject().put("accessToken", token)).getJSONArray("results").getJSONObject(0);
         appSettings.setUserId(me.getString("id"));
         appSettings.setUserName(me.getString("userName"));
+        appSettings.setAge(me.getString("age"));
+        appSettings.setAboutUs(me.getString("aboutUser"));
+        appSettings.setJobTitle(me.getString("jobTitle"));
+        appSettings.setCompany(me.getString("company"));
+        appSettings.setDefaultCountry(me.getString("country"));
         appSettings.setUserType(me.getString("subscription"));
         appSettings.setImagesArray(me.getJSONArray("images"));
+        appSettings.setIsInstagramConnected(String.valueOf(me.getString("InstaStatus").equals("connect")));
+        appSettings.setInstagramId(me.getString("InstaSenderID"));
+        appSettings.setInstagramToken(me.getString("InstaToken"));
         return token;
     }
 
