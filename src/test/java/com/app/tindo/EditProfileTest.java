@@ -1,9 +1,6 @@
 package com.app.tindo;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -18,10 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,15 +46,7 @@ public class EditProfileTest {
         assertEquals(View.GONE, photos.getChildAt(1).findViewById(R.id.deletePhoto).getVisibility());
 
         photos.getChildAt(3).findViewById(R.id.photo).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        File picked = new File(activity.getCacheDir(), "picked.png");
-        Files.copy(new File("stubs/server/images/carla2.png").toPath(), picked.toPath());
-        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(picked.toPath(), new File(output.getPath()).toPath());
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        TestHost.pickAndCrop(activity, "carla2.png");
         TestHost.waitFor(() -> appSettings.getImagesArray().length() == 2);
         assertEquals(View.VISIBLE, photos.getChildAt(1).findViewById(R.id.deletePhoto).getVisibility());
 

@@ -112,6 +112,28 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void rewindOnFullStackKeepsOrderAndSwipesUseAllowances() throws Exception {
+        String token = TestHost.register("7700900999", "Rex", "rex12345");
+        TestHost.signIn("7700900999", "rex12345");
+        open(51.5, -0.1);
+        TestHost.waitFor(() -> stack.getChildCount() == 3 && stack.getTopView().getHeight() > 0);
+        AppSettings appSettings = new AppSettings(activity);
+        activity.findViewById(R.id.likeButton).performClick();
+        TestHost.waitFor(() -> appSettings.getLikesRemaing().equals("4"));
+        assertEquals(3, stack.getChildCount());
+        activity.findViewById(R.id.rewindButton).performClick();
+        assertEquals(3, stack.getChildCount());
+        for (int position = 0; position < 4; position++) {
+            assertEquals(position, stack.getCurrentPosition());
+            activity.findViewById(R.id.nopeButton).performClick();
+            int next = position + 1;
+            TestHost.waitFor(() -> stack.getCurrentPosition() == next || next == 4);
+        }
+        assertEquals("1", appSettings.getSuperlikesRemaing());
+        TestHost.post("accountdelete", new JSONObject().put("accessToken", token));
+    }
+
+    @Test
     public void usedUpLikesOfferGold() throws Exception {
         TestHost.signIn("7700900002", "ben12345");
         open(51.5, -0.1);
@@ -133,10 +155,7 @@ public class HomeFragmentTest {
 
     @Test
     public void deletedAccountReactivatesOrLogsOut() throws Exception {
-        String code = TestHost.post("newRegister", new JSONObject().put("mobileNumber", "7700900888").put("countryCode", "44")).getString("randomotp");
-        String token = TestHost.post("verify", new JSONObject().put("mobileNumber", "7700900888").put("OTP", code)).getString("accessToken");
-        TestHost.post("newUserData", new JSONObject().put("accessToken", token).put("userName", "Del").put("dob", "1991-03-03")
-                .put("imageURL", "/images/dev2.png").put("password", "del12345"));
+        String token = TestHost.register("7700900888", "Del", "del12345");
         TestHost.post("accountdelete", new JSONObject().put("accessToken", token));
         TestHost.signIn("7700900888", "del12345");
         open(51.5, -0.1);

@@ -1,9 +1,6 @@
 package com.app.tindo;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -12,7 +9,6 @@ import com.app.tindo.Activity.InitProfileActivity;
 import com.app.tindo.Activity.MainActivity;
 import com.app.tindo.Helper.AppSettings;
 import com.pyramidions.tindo.R;
-import com.soundcloud.android.crop.Crop;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -21,12 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,21 +50,12 @@ public class InitProfileTest {
         assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Plays the gallery and the crop screen: the picked picture comes back cropped. */
+    /** Chooses the gallery in the picture dialog, allows its permissions, picks and crops. */
     private void pickPhoto() throws Exception {
         tap(R.id.chooseImage);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         TestHost.allowPermissions(activity);
-        File picked = new File(activity.getCacheDir(), "picked.png");
-        Files.copy(new File("stubs/server/images/emma1.png").toPath(), picked.toPath());
-        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-
-        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(picked.toPath(), new File(output.getPath()).toPath());
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        TestHost.pickAndCrop(activity, "emma1.png");
     }
 
     @Test

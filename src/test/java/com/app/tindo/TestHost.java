@@ -10,7 +10,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.app.tindo.Helper.AppSettings;
 
@@ -25,10 +27,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +122,19 @@ public final class TestHost {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
     }
 
+    /** The gallery and the crop screen: the user picks this picture and crops it as it is. */
+    public static void pickAndCrop(Activity activity, String picture) throws Exception {
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        Files.copy(new File("stubs/server/images/" + picture).toPath(), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(picked.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+    }
+
     /** Calls the server as another client would (not the app): a POST to /user/<path>. */
     public static JSONObject post(String path, JSONObject body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(base() + "user/" + path).openConnection();
@@ -129,6 +147,15 @@ public final class TestHost {
         try (Scanner in = new Scanner(code < 400 ? connection.getInputStream() : connection.getErrorStream(), "UTF-8")) {
             return new JSONObject(in.useDelimiter("\\A").next());
         }
+    }
+
+    /** Registers a complete new user through the server, as the sign-up screens would. */
+    public static String register(String mobileNumber, String userName, String password) throws Exception {
+        String code = post("newRegister", new JSONObject().put("mobileNumber", mobileNumber).put("countryCode", "44")).getString("randomotp");
+        String token = post("verify", new JSONObject().put("mobileNumber", mobileNumber).put("OTP", code)).getString("accessToken");
+        post("newUserData", new JSONObject().put("accessToken", token).put("userName", userName).put("dob", "1991-03-03")
+                .put("gender", "male").put("imageURL", "/images/dev2.png").put("password", password));
+        return token;
     }
 
     /** A new session for a seed user, as another device would sign in. */
