@@ -1,6 +1,9 @@
 package com.app.tindo;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +60,21 @@ public class InitProfileTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         TestHost.allowPermissions(activity);
         TestHost.pickAndCrop(activity, "emma1.png");
+    }
+
+    @Test
+    public void cameraPhotoGoesThroughTheSharedFileToCrop() throws Exception {
+        activity = Robolectric.buildActivity(InitProfileActivity.class).setup().get();
+        TestHost.allowPermissions(activity);
+        tap(R.id.chooseImage);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        TestHost.allowPermissions(activity);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(activity.getPackageName() + ".provider", photo.getAuthority());
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(photo, shadowOf(activity).getNextStartedActivityForResult().intent.getData());
     }
 
     @Test
