@@ -85,9 +85,8 @@ public class LocationServices {
         /** SUCCESS when a provider is on, else RESOLUTION_REQUIRED. */
         public PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client,
                                                                           LocationSettingsRequest request) {
-            boolean on = !manager(client).getProviders(true).isEmpty()
-                    && (manager(client).isProviderEnabled(LocationManager.GPS_PROVIDER)
-                    || manager(client).isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+            boolean on = manager(client).isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    || manager(client).isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             int code = on ? LocationSettingsStatusCodes.SUCCESS : LocationSettingsStatusCodes.RESOLUTION_REQUIRED;
             return new PendingResult<>(new LocationSettingsResult(new Status(code)));
         }
