@@ -13,14 +13,6 @@ public class AccessToken {
         this.me = me;
     }
 
-    public String getUserId() {
-        return me.optString("id");
-    }
-
-    public String getToken() {
-        return "token-" + getUserId();
-    }
-
     JSONObject getMe() {
         return me;
     }

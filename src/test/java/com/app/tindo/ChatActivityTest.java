@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.tindo.Activity.ChatActivity;
@@ -72,7 +73,8 @@ public class ChatActivityTest {
         ViewPager emojis = activity.findViewById(R.id.emojiPager);
         assertEquals(View.VISIBLE, emojis.getVisibility());
         assertEquals(4, emojis.getAdapter().getCount());
-        TestHost.waitFor(() -> emojis.findViewById(R.id.emoji) != null);
+        TestHost.waitFor(() -> emojis.findViewById(R.id.emoji) != null
+                && ((ImageView) emojis.findViewById(R.id.emoji)).getDrawable() != null);
         View heart = emojis.findViewById(R.id.emoji);
         long time = SystemClock.uptimeMillis();
         heart.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));

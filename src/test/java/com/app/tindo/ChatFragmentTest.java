@@ -2,6 +2,7 @@ package com.app.tindo;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +38,8 @@ public class ChatFragmentTest {
         TestHost.placeDevice(51.5, -0.1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", "1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tabTwoIcon).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tabOneIcon).getVisibility());
         RecyclerView matches = activity.findViewById(R.id.newMatchesRv);
         RecyclerView chats = activity.findViewById(R.id.chatRoomsRv);
         TestHost.waitFor(() -> matches.getChildCount() == 1 && chats.getChildCount() == 1);

@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.app.tindo.Activity.InitProfileActivity;
 import com.app.tindo.Activity.MainActivity;
@@ -131,10 +132,14 @@ public class InitProfileTest {
         tap(R.id.womenLayout);
         tap(R.id.genderNextButton);
         assertStep(R.id.photoLayout);
+        assertEquals(1f, activity.findViewById(R.id.imageSix).getAlpha(), 0f);
+        assertEquals(0.5f, activity.findViewById(R.id.imageFive).getAlpha(), 0f);
 
         tap(R.id.doneButton);
         assertToast(R.string.kindly_upload_a_prof);
         pickPhoto();
+        ImageView preview = activity.findViewById(R.id.profileImage);
+        TestHost.waitFor(() -> preview.getDrawable() != null);
         tap(R.id.doneButton);
 
         assertEquals(MainActivity.class.getName(), TestHost.nextScreen(activity).getComponent().getClassName());

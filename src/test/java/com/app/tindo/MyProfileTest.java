@@ -2,6 +2,7 @@ package com.app.tindo;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.app.tindo.Activity.EditProfileActivity;
@@ -43,8 +44,11 @@ public class MyProfileTest {
         ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(EditProfileActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals(10, edit.requestCode);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.workingLayout).getVisibility());
         new AppSettings(activity).setAboutUs("Now into pottery.");
+        new AppSettings(activity).setJobTitle("");
         shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, null);
         assertEquals("Now into pottery.", ((TextView) activity.findViewById(R.id.about)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.workingLayout).getVisibility());
     }
 }

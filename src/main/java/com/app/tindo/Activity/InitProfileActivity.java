@@ -227,7 +227,7 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
         imageThree.setAlpha(0.5f);
         imageFour.setAlpha(0.5f);
         imageFive.setAlpha(0.5f);
-        imageSix.setAlpha(1);
+        imageSix.setAlpha(1.0f);
         if (first.equalsIgnoreCase("front")) {
             photoLayout.setVisibility(View.VISIBLE);
             setEnterExitViewAnimation(genderLayout, photoLayout, first);
@@ -250,7 +250,7 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
         imageTwo.setAlpha(0.5f);
         imageThree.setAlpha(0.5f);
         imageFour.setAlpha(0.5f);
-        imageFive.setAlpha(1);
+        imageFive.setAlpha(1.0f);
         imageSix.setAlpha(0.5f);
         if (first.equalsIgnoreCase("front")) {
             genderLayout.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
         imageOne.setAlpha(0.5f);
         imageTwo.setAlpha(0.5f);
         imageThree.setAlpha(0.5f);
-        imageFour.setAlpha(1);
+        imageFour.setAlpha(1.0f);
         imageFive.setAlpha(0.5f);
         imageSix.setAlpha(0.5f);
         if (first.equalsIgnoreCase("front")) {
@@ -291,7 +291,7 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
         photoLayout.setVisibility(View.GONE);
         imageOne.setAlpha(0.5f);
         imageTwo.setAlpha(0.5f);
-        imageThree.setAlpha(1);
+        imageThree.setAlpha(1.0f);
         imageFour.setAlpha(0.5f);
         imageFive.setAlpha(0.5f);
         imageSix.setAlpha(0.5f);
@@ -312,7 +312,7 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
         genderLayout.setVisibility(View.GONE);
         photoLayout.setVisibility(View.GONE);
         imageOne.setAlpha(0.5f);
-        imageTwo.setAlpha(1);
+        imageTwo.setAlpha(1.0f);
         imageThree.setAlpha(0.5f);
         imageFour.setAlpha(0.5f);
         imageFive.setAlpha(0.5f);
@@ -332,7 +332,7 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
         birthDayLayout.setVisibility(View.GONE);
         genderLayout.setVisibility(View.GONE);
         photoLayout.setVisibility(View.GONE);
-        imageOne.setAlpha(1);
+        imageOne.setAlpha(1.0f);
         imageTwo.setAlpha(0.5f);
         imageThree.setAlpha(0.5f);
         imageFour.setAlpha(0.5f);

@@ -255,8 +255,8 @@ public class MainActivity extends AppCompatActivity {
         layoutOne = findViewById(R.id.layoutOne);
         layoutTwo = findViewById(R.id.layoutTwo);
         layoutThree = findViewById(R.id.layoutThree);
-        setupViewPager(viewPager);
         setupTabIcons();
+        setupViewPager(viewPager);
         // Card elevation is applied only above KitKat.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             bottomCard.setCardElevation(10);

@@ -83,8 +83,8 @@ public class MyProfile extends AppCompatActivity {
         // assigned in initViews.
         initViews();
         initListners();
-        // Runs on every resume so profile text and the about section's visibility follow what is
-        // in AppSettings.
+        // Runs on every resume so profile text and the about and working sections' visibility
+        // follow what is in AppSettings.
         setData();
     }
 
@@ -117,14 +117,6 @@ public class MyProfile extends AppCompatActivity {
         instagramLayout = (LinearLayout) findViewById(R.id.instagramLayout);
         instaviewPager = (ViewPager) findViewById(R.id.instaviewpager);
 
-        // The working section's visibility is decided once in onCreate; setData does not update it
-        // on later resumes.
-        if (appSettings.getJobTitle().trim().length() == 0) {
-            workingLayout.setVisibility(View.GONE);
-        } else {
-            workingLayout.setVisibility(View.VISIBLE);
-        }
-
         // The Instagram section is hidden unless the stored flag reads "true", compared
         // case-insensitively.
         if (appSettings.getIsInstagramConnected().equalsIgnoreCase("true")) {
@@ -145,6 +137,11 @@ public class MyProfile extends AppCompatActivity {
             aboutLayout.setVisibility(View.GONE);
         } else {
             aboutLayout.setVisibility(View.VISIBLE);
+        }
+        if (appSettings.getJobTitle().trim().length() == 0) {
+            workingLayout.setVisibility(View.GONE);
+        } else {
+            workingLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -7,7 +7,9 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Shrinks a picture to a JPEG of at most 1024 x 1024 pixels in the app's cache folder.
+ * Saves a picture as a JPEG in the app's cache folder, scaled down by the largest power of two
+ * that keeps both sides at or above 1024 pixels (a 3024 x 3024 picture becomes 1512 x 1512;
+ * smaller ones keep their size).
  */
 public class Compressor {
     private static final int MAX_SIDE = 1024;
