@@ -12,7 +12,7 @@ import java.io.IOException;
  * smaller ones keep their size).
  */
 public class Compressor {
-    private static final int MAX_SIDE = 1024;
+    private static final int REQUESTED_SIDE = 1024;
     private static final int QUALITY = 80;
     private final File destinationFolder;
 
@@ -22,6 +22,6 @@ public class Compressor {
 
     public File compressToFile(File imageFile) throws IOException {
         String destination = new File(destinationFolder, imageFile.getName()).getAbsolutePath();
-        return ImageUtil.compressImage(imageFile, MAX_SIDE, MAX_SIDE, Bitmap.CompressFormat.JPEG, QUALITY, destination);
+        return ImageUtil.compressImage(imageFile, REQUESTED_SIDE, REQUESTED_SIDE, Bitmap.CompressFormat.JPEG, QUALITY, destination);
     }
 }
