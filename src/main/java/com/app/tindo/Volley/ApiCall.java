@@ -33,6 +33,7 @@ import java.util.Map;
 /**
  * JSON requests to the server. A 2xx answer goes to onSuccess on the main thread; an error closes
  * the progress dialog and shows the answer's "message" (or a general one) as a toast.
+ * One network thread: requests reach the server in the order they are sent.
  */
 public class ApiCall {
     private static final String TAG = "ApiCall";
@@ -41,7 +42,7 @@ public class ApiCall {
     private static RequestQueue queue(Context context) {
         if (requestQueue == null) {
             File cacheDir = new File(context.getApplicationContext().getCacheDir(), "volley");
-            requestQueue = new RequestQueue(new DiskBasedCache(cacheDir), new BasicNetwork(new HurlStack()));
+            requestQueue = new RequestQueue(new DiskBasedCache(cacheDir), new BasicNetwork(new HurlStack()), 1);
             requestQueue.start();
         }
         return requestQueue;
