@@ -44,7 +44,7 @@ public class UrlHelper {
     public static String DEVICE_TOKEN = BASE_URL + "deviceToken";
 
     public static String PRIVACY_POLICY = "https://support.example/privacy-policy.html";
-    public static String TERMS_SERVICES = BASE_URL + "Unmatch";
+    public static String TERMS_SERVICES = "https://support.example/terms-of-service.html";
     public static String HELP_SUPPORT = "https://support.example/customer-support.html";
 
     public static String ADD_ADDRESS = BASE_URL +"locationChange";
