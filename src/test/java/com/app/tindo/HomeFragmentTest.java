@@ -2,7 +2,9 @@ package com.app.tindo;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -17,6 +19,7 @@ import com.app.tindo.Helper.AppSettings;
 import com.app.tindo.SwipeLayout.BinderSwipeStack;
 import com.pyramidions.tindo.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J12: the home page's cards, swipes, matches, rewind, photo taps, limits and account checks. */
@@ -131,6 +136,35 @@ public class HomeFragmentTest {
         }
         assertEquals("1", appSettings.getSuperlikesRemaing());
         TestHost.post("accountdelete", new JSONObject().put("accessToken", token));
+    }
+
+    @Test
+    public void locationUpdatesEndWhenThePagePauses() throws Exception {
+        String token = TestHost.token("5550100003", "carla123");
+        JSONArray people = TestHost.post("newmainScreen", new JSONObject().put("accessToken", token)).getJSONArray("profile");
+        for (int i = 1; i < people.length(); i++) {
+            TestHost.post("swipe", new JSONObject().put("accessToken", token)
+                    .put("receiverID", people.getJSONObject(i).getString("id")).put("swipeType", "nope"));
+        }
+        TestHost.signIn("5550100003", "carla123");
+        TestHost.placeDevice(51.5, -0.1);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", "0");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        stack = activity.findViewById(R.id.swipeStack);
+        TestHost.allowPermissions(activity);
+        controller.pause().resume();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+
+        TestHost.waitFor(() -> stack.getChildCount() == 1);
+        activity.findViewById(R.id.nopeButton).performClick();
+        TextView homeText = activity.findViewById(R.id.homeText);
+        TestHost.waitFor(() -> homeText.getText().toString().equals(activity.getString(R.string.no_one_found_near)));
+        controller.pause();
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
     }
 
     @Test

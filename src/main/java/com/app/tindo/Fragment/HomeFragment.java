@@ -102,6 +102,7 @@ public class HomeFragment extends Fragment implements BinderSwipeStack.SwipeStac
     View lastView;
     boolean addStatus;
     private GoogleApiClient mGoogleApiClient;
+    private LocationListener locationListener;
     String latitudeValue,longitudeValue;
     private LocationRequest mLocationRequest;
 
@@ -426,11 +427,9 @@ public class HomeFragment extends Fragment implements BinderSwipeStack.SwipeStac
         super.onPause();
         try{
             if (mGoogleApiClient.isConnected()){
-                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, new LocationListener() {
-                    @Override
-                    public void onLocationChanged(Location location) {
-                    }
-                });
+                if (locationListener != null) {
+                    LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, locationListener);
+                }
                 mGoogleApiClient.disconnect();
             }
 
@@ -803,11 +802,13 @@ public class HomeFragment extends Fragment implements BinderSwipeStack.SwipeStac
 
     }
     private void updateLocation() throws JSONException {
-        // Until a fix arrives, nothing is sent. The client is rebuilt and permission asked again,
-        // and the next load from the server tries once more.
+        // Until a fix arrives, nothing is sent. A client that is not connected is rebuilt,
+        // permission is asked again, and the next load from the server tries once more.
         if (TextUtils.isEmpty(latitudeValue)||TextUtils.isEmpty(longitudeValue)){
             Log.e("LOC_EMPTY","Location is empty");
-            initlocation();
+            if (mGoogleApiClient == null || !mGoogleApiClient.isConnected()) {
+                initlocation();
+            }
             askLocationPermission();
             return;
         }
@@ -1037,7 +1038,7 @@ public class HomeFragment extends Fragment implements BinderSwipeStack.SwipeStac
                         swipeStack.swipeTopViewToLeft();
                     } else if (data.getStringExtra("swipe").equalsIgnoreCase("superlike")) {
                         lastView = swipeStack.getTopView();
-                        swipeStack.swipeTopViewToRight();
+                        swipeStack.swipeTopViewToTop();
                     }
                 }
             };
@@ -1127,7 +1128,7 @@ public class HomeFragment extends Fragment implements BinderSwipeStack.SwipeStac
         Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         if (mLastLocation == null) {
             try{
-                LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, new LocationListener() {
+                LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         latitudeValue = "" + location.getLatitude();
