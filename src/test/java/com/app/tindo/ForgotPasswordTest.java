@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.app.tindo.Activity.MainActivity;
 import com.app.tindo.Activity.OTPVerficationActivity;
 import com.app.tindo.Activity.PhoneNumberActivity;
+import com.app.tindo.Helper.AppSettings;
 import com.pyramidions.tindo.R;
 
 import org.json.JSONObject;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -30,6 +32,12 @@ public class ForgotPasswordTest {
 
     @Test
     public void newPasswordReplacesTheOldOne() throws Exception {
+        String ben = TestHost.token("7700900002", "ben12345");
+        for (String picture : new String[]{"/images/ben1.png", "/images/ben2.png"}) {
+            TestHost.post("deleteImage", new JSONObject().put("accessToken", ben).put("imageURL", picture));
+        }
+        AppSettings appSettings = new AppSettings(RuntimeEnvironment.getApplication());
+        appSettings.setUserImageUrl(TestHost.base() + "images/anna1.png");
         PhoneNumberActivity activity = PhoneNumberTest.enter("United Kingdom", "7700900002");
         activity.findViewById(R.id.tv_forgot).performClick();
         assertEquals("New Password can't be empty", ShadowToast.getTextOfLatestToast());
@@ -51,6 +59,8 @@ public class ForgotPasswordTest {
         }
         verification.findViewById(R.id.nextButton).performClick();
         assertEquals(MainActivity.class.getName(), TestHost.nextScreen(verification).getComponent().getClassName());
+        assertEquals("Ben", appSettings.getUserName());
+        assertEquals("", appSettings.getUserImageUrl());
 
         JSONObject old = TestHost.post("verifyPassword", new JSONObject().put("mobileNumber", "7700900002").put("password", "ben12345"));
         assertTrue(old.getString("message").contains("Incorrect"));

@@ -64,9 +64,13 @@ public class InitProfileTest {
     }
 
     @Test
-    public void cameraPhotoGoesThroughTheSharedFileToCrop() throws Exception {
+    public void cancelledPermissionsThenCameraPhotoGoesThroughTheSharedFileToCrop() throws Exception {
         activity = Robolectric.buildActivity(InitProfileActivity.class).setup().get();
-        TestHost.allowPermissions(activity);
+        TestHost.cancelPermissions(activity);
+        tap(R.id.chooseImage);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        TestHost.cancelPermissions(activity);
+        assertToast(R.string.storage_permission_error);
         tap(R.id.chooseImage);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         TestHost.allowPermissions(activity);

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -33,7 +34,8 @@ public class LoginLandingTest {
     @Test
     public void titlePagesTurnAndFlagsApply() throws Exception {
         TestHost.installSigned();
-        final SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        final SplashActivity activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.viewPager);
         CircleIndicator indicator = activity.findViewById(R.id.indicator);
         assertEquals(4, pager.getAdapter().getCount());
@@ -47,5 +49,9 @@ public class LoginLandingTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
             assertEquals((before + 1) % 4, pager.getCurrentItem());
         }
+        controller.pause().stop().destroy();
+        int shown = pager.getCurrentItem();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, pager.getCurrentItem());
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +73,26 @@ public class MainActivityTest {
         for (Intent started = shadowOf(activity).getNextStartedActivity(); started != null; started = shadowOf(activity).getNextStartedActivity()) {
             assertTrue(started.getComponent() == null || !started.getComponent().getClassName().equals(EditProfileActivity.class.getName()));
         }
+    }
+
+    @Test
+    public void chatPageReloadsAfterTheActivityIsRecreated() throws Exception {
+        TestHost.signIn("7700900005", "emma1234");
+        TestHost.placeDevice(40.7, -74.0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", "0");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller.recreate();
+        MainActivity activity = controller.get();
+        RecyclerView matches = activity.findViewById(R.id.newMatchesRv);
+        TestHost.waitFor(() -> matches.getAdapter() != null);
+        assertEquals(0, matches.getAdapter().getItemCount());
+
+        String emma = TestHost.token("7700900005", "emma1234");
+        TestHost.post("swipe", new JSONObject().put("accessToken", emma).put("receiverID", "u2").put("swipeType", "like"));
+        TestHost.post("swipe", new JSONObject().put("accessToken", TestHost.token("7700900002", "ben12345"))
+                .put("receiverID", "u5").put("swipeType", "like"));
+        activity.findViewById(R.id.layoutTwo).performClick();
+        TestHost.waitFor(() -> matches.getAdapter().getItemCount() == 1);
     }
 
     @Test

@@ -51,4 +51,13 @@ public class MyProfileTest {
         assertEquals("Now into pottery.", ((TextView) activity.findViewById(R.id.about)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.workingLayout).getVisibility());
     }
+
+    @Test
+    public void instagramPagesHoldSixPhotosEach() throws Exception {
+        TestHost.signIn("7700900005", "emma1234");
+        MyProfile activity = Robolectric.buildActivity(MyProfile.class).setup().get();
+        TextView instagram = activity.findViewById(R.id.instagramPhotoCount);
+        TestHost.waitFor(() -> instagram.getText().toString().equals("7 Instagram photos"));
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.instaviewpager)).getAdapter().getCount());
+    }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -38,13 +39,13 @@ public class OtpVerificationTest {
         TestHost.restart();
     }
 
-    private OTPVerficationActivity open(String number) throws Exception {
+    private ActivityController<OTPVerficationActivity> open(String number) throws Exception {
         String code = TestHost.post("newRegister", new JSONObject().put("mobileNumber", number).put("countryCode", "44"))
                 .getString("randomotp");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OTPVerficationActivity.class)
                 .putExtra("otp", code).putExtra("countryCode", "44").putExtra("mobile_number", number)
                 .putExtra("userStatus", "0").putExtra("newPassword", "").putExtra("isForgotPassword", false);
-        return Robolectric.buildActivity(OTPVerficationActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(OTPVerficationActivity.class, intent).setup();
     }
 
     private String typed(OTPVerficationActivity activity) {
@@ -57,7 +58,7 @@ public class OtpVerificationTest {
 
     @Test
     public void wrongCodeStaysRightCodeOpensTheWizard() throws Exception {
-        OTPVerficationActivity activity = open("7700900444");
+        OTPVerficationActivity activity = open("7700900444").get();
         ((EditText) activity.findViewById(R.id.otp_edit_one)).setText("9");
         assertTrue(activity.findViewById(R.id.otp_edit_two).isFocused());
         for (int field : FIELDS) {
@@ -81,9 +82,18 @@ public class OtpVerificationTest {
     }
 
     @Test
+    public void leavingBeforeTheCodeArrivesStopsTheTimer() throws Exception {
+        ActivityController<OTPVerficationActivity> controller = open("7700900446");
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
+        NotificationManager notifications = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
     public void facebookSignUpGoesToTheSocialProfile() throws Exception {
         new AppSettings(RuntimeEnvironment.getApplication()).setLoginType("fb");
-        OTPVerficationActivity activity = open("7700900555");
+        OTPVerficationActivity activity = open("7700900555").get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
         activity.findViewById(R.id.nextButton).performClick();
         assertEquals(SocialInitProfileActivity.class.getName(), TestHost.nextScreen(activity).getComponent().getClassName());

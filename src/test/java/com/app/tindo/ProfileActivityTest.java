@@ -72,11 +72,16 @@ public class ProfileActivityTest {
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.indicator).getVisibility());
         TestHost.waitFor(() -> text(R.id.instagramPhotoCount).equals("3 Instagram photos"));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.instaviewpager)).getAdapter().getCount());
 
         activity.findViewById(R.id.likeButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("like", shadowOf(activity).getResultIntent().getStringExtra("swipe"));
         assertTrue(activity.isFinishing());
+
+        open(card("Emma"), "India");
+        TestHost.waitFor(() -> text(R.id.instagramPhotoCount).equals("7 Instagram photos"));
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.instaviewpager)).getAdapter().getCount());
     }
 
     @Test

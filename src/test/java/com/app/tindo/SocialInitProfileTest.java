@@ -1,6 +1,8 @@
 package com.app.tindo;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,10 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J10: the social profile adds gender and birthday to the Facebook details and registers. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +72,30 @@ public class SocialInitProfileTest {
         assertEquals("male", me.getString("gender"));
         assertTrue(me.getJSONArray("images").getJSONObject(0).getString("imageURL").endsWith("dev1.png"));
         assertEquals("Sam Social", appSettings.getUserName());
+    }
+
+    @Test
+    public void cancelledPermissionThenWaitingForAFixKeepsOneClient() throws Exception {
+        TestHost.placeDevice(51.5, -0.12);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialInitProfileActivity.class).putExtra("mobileNumber", "7700900778");
+        ActivityController<SocialInitProfileActivity> controller = Robolectric.buildActivity(SocialInitProfileActivity.class, intent).setup();
+        SocialInitProfileActivity activity = controller.get();
+        TestHost.cancelPermissions(activity);
+
+        activity.findViewById(R.id.menLayout).performClick();
+        activity.findViewById(R.id.genderNextButton).performClick();
+        ((EditText) activity.findViewById(R.id.dateRegister)).setText("21");
+        ((EditText) activity.findViewById(R.id.monthRegister)).setText("02");
+        ((EditText) activity.findViewById(R.id.yearRegister)).setText("1990");
+        activity.findViewById(R.id.birthdayNextButton).performClick();
+        assertEquals("Fetching Location, please try again!", ShadowToast.getTextOfLatestToast());
+        controller.pause().resume();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+        activity.findViewById(R.id.birthdayNextButton).performClick();
+        controller.pause();
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
     }
 }

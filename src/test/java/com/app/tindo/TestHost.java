@@ -122,6 +122,12 @@ public final class TestHost {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
     }
 
+    /** The system's permission dialog, interrupted: the request comes back with no results. */
+    public static void cancelPermissions(Activity activity) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+    }
+
     /** The gallery and the crop screen: the user picks this picture and crops it as it is. */
     public static void pickAndCrop(Activity activity, String picture) throws Exception {
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();

@@ -802,7 +802,10 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
      * or most accurate. It does not resubmit, so the user is asked to tap Done again.
      */
     public void getMyLocation() {
-        initlocation();
+        // A connected client is kept, so onPause still removes its updates and disconnects it.
+        if (!mGoogleApiClient.isConnected()) {
+            initlocation();
+        }
         initlocationRequest();
 
 
@@ -962,7 +965,7 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
                     JSONObject userImagesObj = userImages.optJSONObject(0);
                     appSettings.setUserImageUrl(userImagesObj.optString("imageURL"));
                 }catch (Exception e){
-                    appSettings.setUserName("");
+                    appSettings.setUserImageUrl("");
                     e.printStackTrace();
                 }
 
@@ -1096,10 +1099,10 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.e("requestCode", "" + requestCode);
         // grantResults is read by position, in the same order the permissions were requested in
-        // showPictureDialog() and askLocationPermission().
+        // showPictureDialog() and askLocationPermission(). A cancelled request gives none.
         switch (requestCode) {
             case 101:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     // Permission Granted
                     choosePhotoFromGallary();
                 } else {
@@ -1107,7 +1110,7 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
                 }
                 break;
             case 100:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     takePhotoFromCamera();
                 } else {
                     Utils.toast(InitProfileActivity.this, getResources().getString(R.string.camera_permission_error));
@@ -1118,13 +1121,13 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
             case 1:
                 // The request must exist before the settings check, so onConnected() can ask for
                 // updates with it.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initlocationRequest();
                     settingsrequest();
                 }
                 return;
             case 2:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initlocationRequest();
                 }
                 return;

@@ -17,6 +17,7 @@ import android.support.v7.widget.CardView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -118,7 +119,11 @@ public class MainActivity extends AppCompatActivity {
             public void onSuccess(JSONObject result) {
 
                 JSONArray jsonArray = result.optJSONArray("results");
-                // Only the first element of "results" is read as the user's profile.
+                // Only the first element of "results" is read as the user's profile; without one
+                // nothing is stored or checked.
+                if (jsonArray == null || jsonArray.optJSONObject(0) == null) {
+                    return;
+                }
                 JSONObject jsonObject = jsonArray.optJSONObject(0);
 
                 appSettings.setUserId(jsonObject.optString("id"));
@@ -279,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
                     setupTabIcons();
                 } else if (position == 1) {
                     try {
-                        chatFragment.getNewMatchesDatas();
+                        ((ChatFragment) adapter.getItem(1)).getNewMatchesDatas();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -402,6 +407,14 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             return mfragmentlist.size();
+        }
+
+        /** After a restore the pager shows the fragments it kept, so they replace the new ones. */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mfragmentlist.set(position, fragment);
+            return fragment;
         }
 
         public void addFrag(Fragment fragment, String title) {

@@ -346,8 +346,8 @@ public class MyProfile extends AppCompatActivity {
         public int getCount() {
             int count;
             // Photos are paged six per page, always at least one page: 0, 5 or 6 photos give 1
-            // page, 7 give 2.
-            if (instaGram.length / 6 == 1) {
+            // page, 7 give 2, 12 give 2.
+            if (instaGram.length > 0 && instaGram.length % 6 == 0) {
                 count = instaGram.length / 6;
             } else {
                 count = (instaGram.length / 6) + 1;

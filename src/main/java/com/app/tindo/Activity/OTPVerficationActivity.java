@@ -83,6 +83,7 @@ public class OTPVerficationActivity extends AppCompatActivity implements GoogleA
     private String TAG = OTPVerficationActivity.class.getSimpleName();
     private String newPassword;
     private boolean isForgotPassword = false;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,13 +122,13 @@ public class OTPVerficationActivity extends AppCompatActivity implements GoogleA
         Log.e("requestCode", "" + requestCode);
         switch (requestCode) {
             case 1:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initlocationRequest();
                     settingsrequest();
                 }
                 break;
             case 2:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initlocationRequest();
                 }
                 break;
@@ -317,7 +318,7 @@ public class OTPVerficationActivity extends AppCompatActivity implements GoogleA
                 try {
                     appSettings.setUserImageUrl(resultsValue.optJSONArray("images").optJSONObject(0).optString("imageURL"));
                 } catch (Exception e) {
-                    appSettings.setUserName("");
+                    appSettings.setUserImageUrl("");
                     e.printStackTrace();
                 }
                 appSettings.setAboutUs(resultsValue.optString("aboutUser"));
@@ -377,6 +378,15 @@ public class OTPVerficationActivity extends AppCompatActivity implements GoogleA
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The code is not filled in or notified once the screen is gone.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 
     /* Shows the verification code as a notification */
 
@@ -553,7 +563,7 @@ public class OTPVerficationActivity extends AppCompatActivity implements GoogleA
             Log.d("TIME_FINISH", "" + randomTime);
 
             // Counts down and fills in the code once the random second is reached
-            CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+            countDownTimer = new CountDownTimer(60000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     tvSeconds.setText(millisUntilFinished / 1000 + " seconds");

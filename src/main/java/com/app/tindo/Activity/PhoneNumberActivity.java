@@ -517,7 +517,7 @@ public class PhoneNumberActivity extends AppCompatActivity {
                 try {
                     appSettings.setUserImageUrl(userInfo.optJSONArray("images").optJSONObject(0).optString("imageURL"));
                 } catch (Exception e) {
-                    appSettings.setUserName("");
+                    appSettings.setUserImageUrl("");
                     e.printStackTrace();
                 }
 

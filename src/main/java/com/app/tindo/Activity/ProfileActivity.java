@@ -167,11 +167,12 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void showSortPopup(View view) {
         PopupWindow popup = popupDisplay();
-        popup.showAsDropDown(view);
         // setElevation exists only from API 21, so older devices show the popup without a shadow.
+        // It takes effect when the popup is shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popup.setElevation(10);
         }
+        popup.showAsDropDown(view);
     }
 
     public void showReportLayout() throws JSONException {
@@ -488,6 +489,8 @@ public class ProfileActivity extends AppCompatActivity {
                 setCountryText(country);
             }
         } catch (Exception e) {
+            // Without a numeric distance the country is shown.
+            setCountryText(jsonObject.optString("country"));
             e.printStackTrace();
         }
 
@@ -688,9 +691,9 @@ public class ProfileActivity extends AppCompatActivity {
         public int getCount() {
             // six photos per page
             int pageCount;
-            // With six photos per page, 0 to 5 photos give 0 / 6 + 1 = 1 page, and 6 to 11 photos
-            // give exactly 1 page.
-            if(instaGram.length/6==1)
+            // With six photos per page, 0 to 5 photos give 0 / 6 + 1 = 1 page, and a whole
+            // multiple of six gives exactly length / 6 pages.
+            if(instaGram.length>0 && instaGram.length%6==0)
                 pageCount  = instaGram.length/6;
             else
                 pageCount = instaGram.length/6 + 1;

@@ -281,7 +281,10 @@ public class SocialInitProfileActivity extends AppCompatActivity implements View
 
     public void getMyLocation() {
 
-        initlocation();
+        // A connected client is kept, so onPause still removes its updates and disconnects it.
+        if (!mGoogleApiClient.isConnected()) {
+            initlocation();
+        }
         initlocationRequest();
 
 
@@ -630,14 +633,14 @@ public class SocialInitProfileActivity extends AppCompatActivity implements View
         // request.
         switch (requestCode) {
             case 1:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initlocationRequest();
                     settingsrequest();
                 }
                 break;
 
             case 2:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initlocationRequest();
                 }
                 break;

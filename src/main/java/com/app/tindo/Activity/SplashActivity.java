@@ -76,6 +76,7 @@ public class SplashActivity extends AppCompatActivity {
     private String TAG = SplashActivity.class.getSimpleName();
     private int RC_SIGN_IN = 0;
     int currentitem;
+    Handler handler;
 
     AppSettings appSettings = new AppSettings(this);
     String[] titles;
@@ -344,7 +345,7 @@ public class SplashActivity extends AppCompatActivity {
                 try {
                     appSettings.setUserImageUrl(jsonObject.optJSONArray("images").optJSONObject(0).optString("imageURL"));
                 } catch (Exception e) {
-                    appSettings.setUserName("");
+                    appSettings.setUserImageUrl("");
                     e.printStackTrace();
                 }
                 appSettings.setAboutUs(jsonObject.optString("aboutUser"));
@@ -451,7 +452,7 @@ public class SplashActivity extends AppCompatActivity {
         CircleIndicator indicator = (CircleIndicator) findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);
 
-        final Handler handler = new Handler();
+        handler = new Handler();
 
         // Advances the pager every 3 seconds and wraps around
         final Runnable update = new Runnable() {
@@ -471,6 +472,13 @@ public class SplashActivity extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the pager's auto-advance, which would otherwise repost itself for good.
+        handler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     protected void attachBaseContext(Context newBase) {

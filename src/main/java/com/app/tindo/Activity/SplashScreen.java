@@ -24,6 +24,7 @@ public class SplashScreen extends AppCompatActivity {
     ImageView heartIcon;
     AppSettings appSettings = new AppSettings(SplashScreen.this);
     private String TAG = SplashScreen.class.getSimpleName();
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,7 @@ public class SplashScreen extends AppCompatActivity {
      */
     private void initViews() {
         int SPLASH_TIME_OUT = 2000;
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -106,6 +107,13 @@ public class SplashScreen extends AppCompatActivity {
                 }
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the delay opens neither screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -67,9 +67,9 @@ public class SuperLikesActivity extends AppCompatActivity {
             @Override
             public void onSuccess(JSONObject result) {
                 mJsonArray=result.optJSONArray("LikedPerson");
-                // An empty list hides the RecyclerView; the adapter and the two-column grid are
-                // created only when there is at least one entry.
-                if(mJsonArray.length() == 0){
+                // A missing or empty list hides the RecyclerView; the adapter and the two-column
+                // grid are created only when there is at least one entry.
+                if(mJsonArray == null || mJsonArray.length() == 0){
                     recyclerView.setVisibility(View.GONE);
                 }else{
                     recyclerView.setVisibility(View.VISIBLE);
