@@ -578,7 +578,7 @@ public class SocialInitProfileActivity extends AppCompatActivity implements View
                     // reading it is caught so the remaining fields are still stored.
                     appSettings.setUserImageUrl(jsonObject.optJSONArray("images").optJSONObject(0).optString("imageURL"));
                 } catch (Exception e) {
-                    appSettings.setUserName("");
+                    appSettings.setUserImageUrl("");
                     e.printStackTrace();
                 }
                 appSettings.setAboutUs(jsonObject.optString("aboutUser"));
