@@ -2,7 +2,6 @@ package com.app.tindo;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -147,9 +146,7 @@ public class HomeFragmentTest {
                     .put("receiverID", people.getJSONObject(i).getString("id")).put("swipeType", "nope"));
         }
         TestHost.signIn("5550100003", "carla123");
-        TestHost.placeDevice(51.5, -0.1);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        LocationManager manager = TestHost.placeDeviceWithoutFix();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", "0");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();

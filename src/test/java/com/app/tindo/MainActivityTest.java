@@ -38,9 +38,13 @@ public class MainActivityTest {
     }
 
     static MainActivity open() {
+        return start().get();
+    }
+
+    private static ActivityController<MainActivity> start() {
         TestHost.placeDevice(40.7, -74.0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", "0");
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     @Test
@@ -78,9 +82,7 @@ public class MainActivityTest {
     @Test
     public void chatPageReloadsAfterTheActivityIsRecreated() throws Exception {
         TestHost.signIn("7700900005", "emma1234");
-        TestHost.placeDevice(40.7, -74.0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", "0");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> controller = start();
         controller.recreate();
         MainActivity activity = controller.get();
         RecyclerView matches = activity.findViewById(R.id.newMatchesRv);

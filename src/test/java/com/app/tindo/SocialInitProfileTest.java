@@ -1,6 +1,5 @@
 package com.app.tindo;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
@@ -76,9 +75,7 @@ public class SocialInitProfileTest {
 
     @Test
     public void cancelledPermissionThenWaitingForAFixKeepsOneClient() throws Exception {
-        TestHost.placeDevice(51.5, -0.12);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        LocationManager manager = TestHost.placeDeviceWithoutFix();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialInitProfileActivity.class).putExtra("mobileNumber", "7700900778");
         ActivityController<SocialInitProfileActivity> controller = Robolectric.buildActivity(SocialInitProfileActivity.class, intent).setup();
         SocialInitProfileActivity activity = controller.get();

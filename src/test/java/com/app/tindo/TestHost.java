@@ -112,6 +112,14 @@ public final class TestHost {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
+    /** The device's part: location permitted and on, with no fix yet; returns its location manager. */
+    public static LocationManager placeDeviceWithoutFix() {
+        placeDevice(0, 0);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        return manager;
+    }
+
     /** The system's permission dialog: the user allows what the activity asked for last. */
     public static void allowPermissions(Activity activity) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
