@@ -33,7 +33,7 @@ import io.socket.client.Socket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J18: a conversation: history, sending within the free messages, live messages and emojis. */
+/** A conversation: history, sending within the free messages, live messages and emojis. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** J17: the chat page's new matches and chat rooms, the search filter and the ways into a chat. */
+/** The chat page's new matches and chat rooms, the search filter and the ways into a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
 

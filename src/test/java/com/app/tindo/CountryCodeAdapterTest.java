@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** J22: each country row shows the name and the code in parentheses. */
+/** Each country row shows the name and the code in parentheses. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryCodeAdapterTest {
 

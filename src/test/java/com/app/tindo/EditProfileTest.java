@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: editing the profile: delete and add photos, change the details and save. */
+/** Editing the profile: delete and add photos, change the details and save. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 

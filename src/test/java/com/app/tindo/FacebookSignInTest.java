@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J4: Facebook sign-in through the stand-in, for an account without email, a new and a known one. */
+/** Facebook sign-in through the stand-in, for an account without email, a new and a known one. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSignInTest {
 

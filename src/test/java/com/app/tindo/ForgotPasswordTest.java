@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J7: a new password through the OTP screen in forgot mode replaces the old one. */
+/** A new password through the OTP screen in forgot mode replaces the old one. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J21: the gold upsell; the store answers unpaid unless a purchase is made, which makes the user gold. */
+/** The gold upsell; the store answers unpaid unless a purchase is made, which makes the user gold. */
 @RunWith(RobolectricTestRunner.class)
 public class GoldTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the home page's cards, swipes, matches, rewind, photo taps, limits and account checks. */
+/** The home page's cards, swipes, matches, rewind, photo taps, limits and account checks. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private MainActivity activity;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the six-step profile wizard registers a new user and opens the main screen. */
+/** The six-step profile wizard registers a new user and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InitProfileTest {
     private InitProfileActivity activity;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the splash opens the login pager, or the main screen when the user is logged in. */
+/** The splash opens the login pager, or the main screen when the user is logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -22,7 +22,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the login landing pages through its four titles and applies the server's flags. */
+/** The login landing pages through its four titles and applies the server's flags. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginLandingTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the main screen's three pages, profile refresh, checks, chat service and payment check. */
+/** The main screen's three pages, profile refresh, checks, chat service and payment check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

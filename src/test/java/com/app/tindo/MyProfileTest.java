@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the user's own profile, with photos and Instagram, refreshed after editing. */
+/** The user's own profile, with photos and Instagram, refreshed after editing. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
 

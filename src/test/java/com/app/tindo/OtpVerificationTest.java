@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the OTP screen fills the code from its timer, checks it with the server and routes on. */
+/** The OTP screen fills the code from its timer, checks it with the server and routes on. */
 @RunWith(RobolectricTestRunner.class)
 public class OtpVerificationTest {
     private static final int[] FIELDS = {R.id.otp_edit_one, R.id.otp_edit_two, R.id.otp_edit_three, R.id.otp_edit_four};

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the password prompt refuses a wrong password and signs in with the right one. */
+/** The password prompt refuses a wrong password and signs in with the right one. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the phone number screen's countries, checks and register routes. */
+/** The phone number screen's countries, checks and register routes. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneNumberTest {
 

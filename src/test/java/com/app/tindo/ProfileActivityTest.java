@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: another user's profile: details by the rules, photos, Instagram, like, report and share. */
+/** Another user's profile: details by the rules, photos, Instagram, like, report and share. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
     private ProfileActivity activity;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J19: the profile page shows the user and leads to the profile, settings, edit and gold. */
+/** The profile page shows the user and leads to the profile, settings, edit and gold. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 

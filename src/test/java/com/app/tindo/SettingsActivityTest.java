@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: settings: saved places and suggestions, the two switches, save, links, log out and delete. */
+/** Settings: saved places and suggestions, the two switches, save, links, log out and delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingsActivityTest.GeocodingService.class)
 public class SettingsActivityTest {

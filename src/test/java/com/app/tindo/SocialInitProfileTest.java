@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the social profile adds gender and birthday to the Facebook details and registers. */
+/** The social profile adds gender and birthday to the Facebook details and registers. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialInitProfileTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16: who liked the user, in a two-column grid; the list is hidden when nobody did. */
+/** Who liked the user, in a two-column grid; the list is hidden when nobody did. */
 @RunWith(RobolectricTestRunner.class)
 public class SuperLikesActivityTest {
 
