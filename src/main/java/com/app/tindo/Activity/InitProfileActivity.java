@@ -1064,8 +1064,8 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * On success the cropped file becomes displayPicture and is shown in the preview. 404 matches
-     * the crop library's error result.
+     * On success the cropped file becomes displayPicture and is shown in the preview. The crop
+     * library's error result shows a toast.
      */
     private void handleCrop(int resultCode, Intent result) {
         if (resultCode == RESULT_OK) {
@@ -1073,7 +1073,7 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
             Log.e("image_path", "" + filePath);
             displayPicture =  new File(filePath);
             Glide.with(InitProfileActivity.this).load(Crop.getOutput(result)).into(profileImage);
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Utils.toast(InitProfileActivity.this, getResources().getString(R.string.unable_to));
         }
     }

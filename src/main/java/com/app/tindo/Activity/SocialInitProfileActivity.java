@@ -110,7 +110,7 @@ public class SocialInitProfileActivity extends AppCompatActivity implements View
     private void askLocationPermission() {
         // Runtime permission requests exist from API 23. Below that, the settings check and update
         // request are prepared straight away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 1 is handled in onRequestPermissionsResult.
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
         } else {
@@ -347,7 +347,7 @@ public class SocialInitProfileActivity extends AppCompatActivity implements View
             // On API 23+, a missing coarse-location permission leads to the dialog, whose Ok
             // button asks for the permission again. With permission granted, or on older APIs,
             // device location must also be enabled before a fix is read.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     if (Utils.isLocationEnabled(this)) {
                         getMyLocation();

@@ -288,7 +288,7 @@ public class HomeFragment extends Fragment implements BinderSwipeStack.SwipeStac
         if (getActivity() == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 1 is handled in onRequestPermissionsResult. Below API 23 permissions
             // come with the install, so the settings check runs straight away.
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);

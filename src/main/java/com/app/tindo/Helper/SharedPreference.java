@@ -10,7 +10,7 @@ public class SharedPreference {
 
     public static void putKey(Context context, String key, String value) {
 
-        sharedPreferences = context.getSharedPreferences("Cache", 0);
+        sharedPreferences = context.getSharedPreferences("Cache", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.commit();
@@ -18,14 +18,14 @@ public class SharedPreference {
     }
     public static void putKey(Context context, String key, int value) {
 
-        sharedPreferences = context.getSharedPreferences("Cache", 0);
+        sharedPreferences = context.getSharedPreferences("Cache", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putInt(key, value);
         editor.commit();
 
     }
     public static String getKey(Context context, String key) {
-        sharedPreferences = context.getSharedPreferences("Cache", 0);
+        sharedPreferences = context.getSharedPreferences("Cache", Context.MODE_PRIVATE);
         String text = sharedPreferences.getString(key, "");
         return text;
     }
@@ -58,12 +58,12 @@ public class SharedPreference {
 
     public static void putHeader(Context context, String key, String value) {
         if(value!=null){
-            sharedPreferences = context.getSharedPreferences("Cache", 0);
+            sharedPreferences = context.getSharedPreferences("Cache", Context.MODE_PRIVATE);
             editor = sharedPreferences.edit();
             editor.putString(key, value);
             editor.commit();
         }else{
-            sharedPreferences = context.getSharedPreferences("Cache", 0);
+            sharedPreferences = context.getSharedPreferences("Cache", Context.MODE_PRIVATE);
             editor = sharedPreferences.edit();
             editor.putString(key, "0");
             editor.commit();
@@ -72,14 +72,14 @@ public class SharedPreference {
     }
 
     public static String getHeader(Context context, String key) {
-        sharedPreferences = context.getSharedPreferences("Cache", 0);
+        sharedPreferences = context.getSharedPreferences("Cache", Context.MODE_PRIVATE);
         String text = sharedPreferences.getString(key, "0");
         return text;
     }
 
     public static void putInt(Context context, String key, int value) {
 
-        sharedPreferences = context.getSharedPreferences("Cache", 0);
+        sharedPreferences = context.getSharedPreferences("Cache", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.putInt(key, value);
         editor.apply();
@@ -87,12 +87,12 @@ public class SharedPreference {
 
     public static int getInt(Context context, String key) {
 
-        sharedPreferences = context.getSharedPreferences("Cache", 0);
+        sharedPreferences = context.getSharedPreferences("Cache", Context.MODE_PRIVATE);
         return sharedPreferences.getInt(key, 0);
     }
     public static int getTotalFreeCount(Context context){
         int count = 35;
-        sharedPreferences = context.getSharedPreferences("Cache", 0);
+        sharedPreferences = context.getSharedPreferences("Cache", Context.MODE_PRIVATE);
         count = sharedPreferences.getInt("freeMsgCount", 35);
         return count;
     }
