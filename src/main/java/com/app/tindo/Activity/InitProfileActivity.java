@@ -161,7 +161,6 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
-                result.getLocationSettingsStates();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         break;
@@ -621,10 +620,7 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
             age--;
         }
 
-        Integer ageInt = new Integer(age);
-        String ageS = ageInt.toString();
-
-        return ageInt;
+        return age;
     }
 
     /**
@@ -991,8 +987,7 @@ public class InitProfileActivity extends AppCompatActivity implements View.OnCli
                     appSettings.setInstagramName("");
                     appSettings.setTotalCount("0");
                     appSettings.setIsInstagramConnected("false");
-                    JSONArray dummyArray = new JSONArray();
-                    appSettings.setInstaGramPhotos(dummyArray);
+                    appSettings.setInstaGramPhotos(new JSONArray());
                 }
                 moveMainActivity();
             }

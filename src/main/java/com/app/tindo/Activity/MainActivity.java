@@ -162,8 +162,7 @@ public class MainActivity extends AppCompatActivity {
                     appSettings.setInstagramName("");
                     appSettings.setTotalCount("0");
                     appSettings.setIsInstagramConnected("false");
-                    JSONArray jsonArray2 = new JSONArray();
-                    appSettings.setInstaGramPhotos(jsonArray2);
+                    appSettings.setInstaGramPhotos(new JSONArray());
                 }
                 appSettings.setIsLogged("true");
                 appSettings.setUserId(jsonObject.optString("id"));

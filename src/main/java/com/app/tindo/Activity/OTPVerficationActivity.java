@@ -51,7 +51,6 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
-import com.google.android.gms.location.LocationSettingsStates;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.pyramidions.tindo.R;
 
@@ -171,7 +170,6 @@ public class OTPVerficationActivity extends AppCompatActivity implements GoogleA
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
-                final LocationSettingsStates state = result.getLocationSettingsStates();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         break;
@@ -342,8 +340,7 @@ public class OTPVerficationActivity extends AppCompatActivity implements GoogleA
                     appSettings.setInstagramName("");
                     appSettings.setTotalCount("0");
                     appSettings.setIsInstagramConnected("false");
-                    JSONArray photo = new JSONArray();
-                    appSettings.setInstaGramPhotos(photo);
+                    appSettings.setInstaGramPhotos(new JSONArray());
                 }
 
                 moveMainActivity();

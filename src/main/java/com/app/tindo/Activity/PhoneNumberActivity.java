@@ -83,7 +83,6 @@ public class PhoneNumberActivity extends AppCompatActivity {
     private ArrayList<String> phone_code;
 
     public ArrayList<String> parseCountryCodes() {
-        ArrayList<String> all_phone_code_name = new ArrayList<>();
         phone_code = new ArrayList<>();
         all_phone_code = new ArrayList<>();
         countryName = new ArrayList<>();
@@ -98,7 +97,6 @@ public class PhoneNumberActivity extends AppCompatActivity {
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject countryCodeInfo = jsonArray.getJSONObject(i);
-                all_phone_code_name.add(countryCodeInfo.getString("name"));
                 countryName.add(countryCodeInfo.getString("name"));
                 all_phone_code.add(countryCodeInfo.getString("phone-code"));
                 phone_code.add(countryCodeInfo.getString("name") + "(" + countryCodeInfo.getString("phone-code") + ")");
@@ -542,8 +540,7 @@ public class PhoneNumberActivity extends AppCompatActivity {
                     appSettings.setInstagramName("");
                     appSettings.setTotalCount("0");
                     appSettings.setIsInstagramConnected("false");
-                    JSONArray instaArray = new JSONArray();
-                    appSettings.setInstaGramPhotos(instaArray);
+                    appSettings.setInstaGramPhotos(new JSONArray());
                 }
 
 

@@ -519,7 +519,6 @@ public class ProfileActivity extends AppCompatActivity {
 
         DisplayMetrics mDisplayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-        int mScreenHeight = mDisplayMetrics.heightPixels;
         int mScreenWidth = mDisplayMetrics.widthPixels;
         // Header is 16:9 of the screen width plus 150 px. For example, width 1080 gives 1080 / 16
         // * 9 + 150 = 757 px.

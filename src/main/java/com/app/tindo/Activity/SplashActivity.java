@@ -377,8 +377,7 @@ public class SplashActivity extends AppCompatActivity {
                     appSettings.setInstagramName("");
                     appSettings.setTotalCount("0");
                     appSettings.setIsInstagramConnected("false");
-                    JSONArray arry = new JSONArray();
-                    appSettings.setInstaGramPhotos(arry);
+                    appSettings.setInstaGramPhotos(new JSONArray());
                 }
                 moveMainActivity();
             }
@@ -423,27 +422,6 @@ public class SplashActivity extends AppCompatActivity {
         phoneNumber = (Button) findViewById(R.id.phoneNumber);
         facebookButton = (Button) findViewById(R.id.facebookButton);
         backgroundImage = (ImageView) findViewById(R.id.backgroundImage);
-        // These local arrays are separate from the titles field; the adapter reads the field
-        // filled in onCreate.
-        String titles[] = new String[]{
-                getResources().getString(R.string.swipe_around_the),
-                getResources().getString(R.string.get_free),
-                getResources().getString(R.string.choose_who_sees_you),
-                getResources().getString(R.string.control_your_profile),
-                getResources().getString(R.string.unlimited_likes),
-                getResources().getString(R.string.unlimited_rewinds),
-                getResources().getString(R.string.turn_off)
-        };
-
-        String description[] = new String[]{
-                getResources().getString(R.string.passport_to),
-                getResources().getString(R.string.skip_the_line),
-                getResources().getString(R.string.only_be_shown),
-                getResources().getString(R.string.limit_what_others),
-                getResources().getString(R.string.swipe_right_as),
-                getResources().getString(R.string.go_back_and),
-                getResources().getString(R.string.have_fun)
-        };
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         viewPager.setOffscreenPageLimit(1);

@@ -64,12 +64,11 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.MyView
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
-        JSONObject jo = new JSONObject();
         // The row index is read from the holder rather than the position argument. The divider
         // check below uses the position argument.
         final int pos = holder.getAdapterPosition();
 
-        jo = jsonArray.optJSONObject(pos );
+        JSONObject jo = jsonArray.optJSONObject(pos);
         holder.userName.setText(jo.optString("userName"));
 
         Glide.with(context)
@@ -201,7 +200,7 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.MyView
             userName = (TextView) itemView.findViewById(R.id.userName);
             lastMessage = (TextView) itemView.findViewById(R.id.lastMessage);
 
-            view = (View) itemView.findViewById(R.id.view);
+            view = itemView.findViewById(R.id.view);
 
         }
     }
@@ -233,7 +232,6 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.MyView
             } else {
                 Log.e("dddd", "not empty: " );
 
-                filteredJsonArray = new JSONArray();
                 Log.e("dddd", "jsonArray: " + mJsonArray);
 
                 for (int i = 0; i < mJsonArray.length(); i++) {

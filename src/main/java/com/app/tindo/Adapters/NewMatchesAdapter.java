@@ -63,8 +63,7 @@ InterstitialAdUtil.FullScreenAdListener {
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        JSONObject jo = new JSONObject();
-        jo = jsonArray.optJSONObject(position);
+        JSONObject jo = jsonArray.optJSONObject(position);
 
         holder.userName.setText(jo.optString("userName"));
 
@@ -160,7 +159,6 @@ InterstitialAdUtil.FullScreenAdListener {
             if (charString.isEmpty()) {
                 filteredJsonArray = defArray;
             } else {
-                filteredJsonArray = new JSONArray();
 
                 for (int i = 0; i < mJsonArray.length(); i++) {
 

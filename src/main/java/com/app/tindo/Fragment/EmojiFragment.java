@@ -14,7 +14,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.pyramidions.tindo.R;
 
-import java.util.Calendar;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -41,20 +40,20 @@ public class EmojiFragment extends Fragment {
 
         // Set emoji image, background and type based on position
         if (position.equalsIgnoreCase("0")) {
-            Glide.with(this.getActivity()).load(Integer.valueOf(R.drawable.heart_emoji_trans)).into(drawableImageViewTarget);
-            Glide.with(this.getActivity()).load(Integer.valueOf(R.drawable.bg_heart)).into(backgroundValue);
+            Glide.with(this.getActivity()).load(R.drawable.heart_emoji_trans).into(drawableImageViewTarget);
+            Glide.with(this.getActivity()).load(R.drawable.bg_heart).into(backgroundValue);
             type = "heart";
         } else if (position.equalsIgnoreCase("1")) {
-            Glide.with(this.getActivity()).load(Integer.valueOf(R.drawable.emoji_laugh)).into(drawableImageViewTarget);
-            Glide.with(this.getActivity()).load(Integer.valueOf(R.drawable.bg_laugh)).into(backgroundValue);
+            Glide.with(this.getActivity()).load(R.drawable.emoji_laugh).into(drawableImageViewTarget);
+            Glide.with(this.getActivity()).load(R.drawable.bg_laugh).into(backgroundValue);
             type = "laugh";
         } else if (position.equalsIgnoreCase("2")) {
-            Glide.with(this.getActivity()).load(Integer.valueOf(R.drawable.wow_emoji)).into(drawableImageViewTarget);
-            Glide.with(this.getActivity()).load(Integer.valueOf(R.drawable.bg_wow)).into(backgroundValue);
+            Glide.with(this.getActivity()).load(R.drawable.wow_emoji).into(drawableImageViewTarget);
+            Glide.with(this.getActivity()).load(R.drawable.bg_wow).into(backgroundValue);
             type = "wow";
         } else {
-            Glide.with(this.getActivity()).load(Integer.valueOf(R.drawable.angry_emoji)).into(drawableImageViewTarget);
-            Glide.with(this.getActivity()).load(Integer.valueOf(R.drawable.bg_angry)).into(backgroundValue);
+            Glide.with(this.getActivity()).load(R.drawable.angry_emoji).into(drawableImageViewTarget);
+            Glide.with(this.getActivity()).load(R.drawable.bg_angry).into(backgroundValue);
             type = "angry";
         }
 
@@ -63,7 +62,6 @@ public class EmojiFragment extends Fragment {
         // Returning true for every event keeps the gesture with this view, so the ACTION_UP for
         // the same touch is still delivered.
         imageView.setOnTouchListener(new View.OnTouchListener() {
-            private long startClickTime;
             static final int MAX_CLICK_DURATION = 200;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -76,7 +74,6 @@ public class EmojiFragment extends Fragment {
                         break;
                     }
                     case MotionEvent.ACTION_UP: {
-                        long clickDuration = Calendar.getInstance().getTimeInMillis() - startClickTime;
                         float endX =  event.getX();
                         float endY =  event.getY();
                         // Only a tap that moved 200 px or less on each axis counts, and it only

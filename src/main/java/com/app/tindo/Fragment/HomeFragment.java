@@ -344,7 +344,6 @@ public class HomeFragment extends Fragment implements BinderSwipeStack.SwipeStac
                 @Override
                 public void onResult(LocationSettingsResult result) {
                     final Status status = result.getStatus();
-                    result.getLocationSettingsStates();
                     switch (status.getStatusCode()) {
                         case LocationSettingsStatusCodes.SUCCESS:
                             // All location settings are satisfied.
@@ -618,7 +617,6 @@ public class HomeFragment extends Fragment implements BinderSwipeStack.SwipeStac
     private void initAdapters() {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int height = displaymetrics.heightPixels;
 
         mScreenWidth = displaymetrics.widthPixels;
         fragmentManager = getActivity().getSupportFragmentManager();
@@ -732,7 +730,7 @@ public class HomeFragment extends Fragment implements BinderSwipeStack.SwipeStac
         ImageView userImage = (ImageView) swipedView.findViewById(R.id.swipeCardUserImage);
         ViewPager mViewPager = (ViewPager) swipedView.findViewById(R.id.viewPage);
 
-        JSONObject jsonObject = new JSONObject();
+        JSONObject jsonObject;
 
         JSONArray array = peopleArray.optJSONObject(position).optJSONArray("profile_images");
 
@@ -743,8 +741,6 @@ public class HomeFragment extends Fragment implements BinderSwipeStack.SwipeStac
             // "left" moves back one photo, stopping at index 0.
             if (currentCount > 0) {
                 currentCount--;
-                jsonObject = new JSONObject();
-
                 jsonObject = array.optJSONObject(currentCount);
                 String imageUrl = jsonObject.optString("imageURL");
                 Glide.with(getActivity()).load(imageUrl)
@@ -770,7 +766,6 @@ public class HomeFragment extends Fragment implements BinderSwipeStack.SwipeStac
             // with 3 images and currentCount 2, nothing happens.
             if (currentCount + 1 < totalCount) {
                 currentCount++;
-                jsonObject = new JSONObject();
                 jsonObject = array.optJSONObject(currentCount);
                 String imageUrl = jsonObject.optString("imageURL");
 

@@ -91,10 +91,8 @@ public class SharedPreference {
         return sharedPreferences.getInt(key, 0);
     }
     public static int getTotalFreeCount(Context context){
-        int count = 35;
         sharedPreferences = context.getSharedPreferences("Cache", Context.MODE_PRIVATE);
-        count = sharedPreferences.getInt("freeMsgCount", 35);
-        return count;
+        return sharedPreferences.getInt("freeMsgCount", 35);
     }
 
 }

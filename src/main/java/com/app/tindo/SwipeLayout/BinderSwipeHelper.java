@@ -135,7 +135,7 @@ public class BinderSwipeHelper implements View.OnTouchListener {
                 float dY = newY - mInitialY;
 
                 // sets a [-1,1] progress that can be used by the callback
-                float progress = Math.min(Math.max(dX / (float) mSwipeStack.getWidth(), -1f), 1f);
+                float progress = Math.min(Math.max(dX / mSwipeStack.getWidth(), -1f), 1f);
                 mSwipeStack.onSwipeProgress(progress);
                 // Horizontal drags win over the upward check. The first argument follows the order
                 // setVisible uses in the fling methods: 0 right, 1 left, 2 top.
@@ -189,7 +189,6 @@ public class BinderSwipeHelper implements View.OnTouchListener {
         // centre. Left is tried first, then right, then top; anything else snaps back.
         float leftBoundary = mSwipeStack.getWidth() / 3f;
         float rightBoundary = leftBoundary * 2f;
-        float topBoundary = mSwipeStack.getHeight();
 
         // An allowed-directions value of 2 blocks left flings, and 1 blocks right flings.
         if (dx < leftBoundary && mSwipeStack.getAllowedSwipeDirections() != 2) {
