@@ -203,13 +203,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showSuspendedAccount() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogTheme);
-        builder1.setTitle("Account Suspended");
-        builder1.setMessage("Your profile is suspended from our platform due to inactivity/spam/report/low profile credibility, you can contact to the email address given in app's playstore description in order to proceed further.");
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogTheme);
+        builder.setTitle("Account Suspended");
+        builder.setMessage("Your profile is suspended from our platform due to inactivity/spam/report/low profile credibility, you can contact to the email address given in app's playstore description in order to proceed further.");
         // Not cancelable, so OK is the only way out; it closes every activity in the task and then
         // ends the process.
-        builder1.setCancelable(false);
-        builder1.setPositiveButton("OK",
+        builder.setCancelable(false);
+        builder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -218,8 +218,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     private void initService() {
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity {
         /**
          * Pages are served in the order addFrag was called; getItem indexes this list directly.
          */
-        private final List<Fragment> mfragmentlist = new ArrayList<>();
+        private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
         public ViewPagerAdapter(FragmentManager fragment) {
@@ -400,24 +400,24 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return mfragmentlist.get(position);
+            return mFragmentList.get(position);
         }
 
         @Override
         public int getCount() {
-            return mfragmentlist.size();
+            return mFragmentList.size();
         }
 
         /** After a restore the pager shows the fragments it kept, so they replace the new ones. */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            mfragmentlist.set(position, fragment);
+            mFragmentList.set(position, fragment);
             return fragment;
         }
 
         public void addFrag(Fragment fragment, String title) {
-            mfragmentlist.add(fragment);
+            mFragmentList.add(fragment);
             mFragmentTitleList.add(title);
         }
 

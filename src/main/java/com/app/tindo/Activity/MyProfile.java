@@ -104,8 +104,8 @@ public class MyProfile extends AppCompatActivity {
         mScreenWidth = metrics.widthPixels;
         // The header is 16:9 of the screen width plus 150 px; a 1080 px wide screen gives 607.5 +
         // 150, truncated to 757 px.
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F) + 150.0F));
-        scrollView.setHeaderLayoutParams(localObject);
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(mScreenWidth, (int) (9.0F * (mScreenWidth / 16.0F) + 150.0F));
+        scrollView.setHeaderLayoutParams(headerParams);
         userName = (TextView) contentView.findViewById(R.id.userName);
         age = (TextView) contentView.findViewById(R.id.age);
         designation = (TextView) contentView.findViewById(R.id.designation);
@@ -206,13 +206,13 @@ public class MyProfile extends AppCompatActivity {
                     JSONObject imagesObject = jsonObject.optJSONObject("images");
                     JSONObject standardResolution = imagesObject.optJSONObject("standard_resolution");
                     String url = standardResolution.optString("url");
-                    JSONObject imagesObject1 = new JSONObject();
+                    JSONObject photo = new JSONObject();
                     try {
-                        imagesObject1.put("image", url);
+                        photo.put("image", url);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    instaPhotosArray.put(imagesObject1);
+                    instaPhotosArray.put(photo);
                 }
 
                 // The fetched photos are saved first and then read back, so the pager works from
@@ -272,19 +272,19 @@ public class MyProfile extends AppCompatActivity {
         // size the array, the second copies them in order, so the pager has no gaps.
         JSONArray picks = appSettings.getImagesArray();
         for (int i = 0; i < picks.length(); i++) {
-            JSONObject x = picks.optJSONObject(i);
-            if (!x.optString("imageURL").equalsIgnoreCase("")) {
+            JSONObject image = picks.optJSONObject(i);
+            if (!image.optString("imageURL").equalsIgnoreCase("")) {
                 count = count + 1;
             }
         }
         backgrounds = new String[count];
 
         for (int i = 0; i < picks.length(); i++) {
-            JSONObject x = picks.optJSONObject(i);
-            if (!x.optString("imageURL").equalsIgnoreCase("")) {
+            JSONObject image = picks.optJSONObject(i);
+            if (!image.optString("imageURL").equalsIgnoreCase("")) {
                 // Keeps the fill index inside the array sized by the first pass.
                 if (addcount < count) {
-                    backgrounds[addcount] = x.optString("imageURL");
+                    backgrounds[addcount] = image.optString("imageURL");
                     addcount++;
                 }
             }

@@ -453,8 +453,8 @@ public class PhoneNumberActivity extends AppCompatActivity {
         ApiCall.PostMethod(this, UrlHelper.FORGET_PASSWORD, postObj, new VolleyCallback() {
             @Override
             public void onSuccess(final JSONObject response) {
-                boolean isError = response.optString("error").equalsIgnoreCase("false");
-                if (isError) {
+                boolean noError = response.optString("error").equalsIgnoreCase("false");
+                if (noError) {
                     String message = response.optString("message");
                     if (message.equalsIgnoreCase("OTP Generated")) {
                         String otpCode = response.optString("randomotp");
@@ -530,8 +530,8 @@ public class PhoneNumberActivity extends AppCompatActivity {
                 appSettings.setShowAge(userInfo.optString("dontShowAge"));
                 appSettings.setShowDistance(userInfo.optString("makeDistanceInvisible"));
 
-                String InstaStatus = userInfo.optString("InstaStatus");
-                if (InstaStatus.equalsIgnoreCase("connect")) {
+                String instaStatus = userInfo.optString("InstaStatus");
+                if (instaStatus.equalsIgnoreCase("connect")) {
                     appSettings.setIsInstagramConnected("true");
                     appSettings.setInstagramName(userInfo.optString("InstaName"));
                     appSettings.setInstagramToken(userInfo.optString("InstaToken"));

@@ -604,8 +604,8 @@ public class ProfileActivity extends AppCompatActivity {
                 JSONArray jsonArray = result.optJSONArray("data");
                 JSONArray array = new JSONArray();
                 for(int i=0; i<jsonArray.length(); i++){
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                    String imageUrl = jsonObject1.optJSONObject("images").optJSONObject("standard_resolution").optString("url");
+                    JSONObject media = jsonArray.optJSONObject(i);
+                    String imageUrl = media.optJSONObject("images").optJSONObject("standard_resolution").optString("url");
                     JSONObject object = new JSONObject();
                     try {
                         object.put("image",imageUrl);
@@ -619,20 +619,20 @@ public class ProfileActivity extends AppCompatActivity {
                 // stored copy rather than from the response.
                 appSettings.setInstaGramPhotos(array);
                 appSettings.setTotalCount(""+jsonArray.length());
-                JSONArray jableArray = new JSONArray();
+                JSONArray photos = new JSONArray();
                 try {
-                    jableArray = appSettings.getInstaGramPhotos();
+                    photos = appSettings.getInstaGramPhotos();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                instaGram = new String[jableArray.length()];
+                instaGram = new String[photos.length()];
 
-                for(int i=0; i<jableArray.length(); i++){
-                    JSONObject jsonObject1 = jableArray.optJSONObject(i);
+                for(int i=0; i<photos.length(); i++){
+                    JSONObject photo = photos.optJSONObject(i);
                     // An entry with an empty image URL leaves its slot in instaGram null, and it
                     // still counts in the total shown.
-                    if(!jsonObject1.optString("image").equalsIgnoreCase("")){
-                        instaGram[i] = jsonObject1.optString("image");
+                    if(!photo.optString("image").equalsIgnoreCase("")){
+                        instaGram[i] = photo.optString("image");
                     }
                 }
 

@@ -432,11 +432,11 @@ public class SocialInitProfileActivity extends AppCompatActivity implements View
     private boolean isValidDataOfBith() {
         String yearOfBirth = yearRegister.getText().toString().trim();
         String monthOfBirth = monthRegister.getText().toString().trim();
-        String dayOfBith = dateRegister.getText().toString().trim();
-        if (!yearOfBirth.isEmpty() && !monthOfBirth.isEmpty() && !dayOfBith.isEmpty()) {
+        String dayOfBirth = dateRegister.getText().toString().trim();
+        if (!yearOfBirth.isEmpty() && !monthOfBirth.isEmpty() && !dayOfBirth.isEmpty()) {
             int year = Integer.parseInt(yearOfBirth);
             int month = Integer.parseInt(monthOfBirth);
-            int date = Integer.parseInt(dayOfBith);// Day
+            int date = Integer.parseInt(dayOfBirth);// Day
             // Only four-digit years from 1971 to 2017 pass. The under-18 check runs before month
             // and day are checked, using whatever numbers were typed.
             if (yearOfBirth.length() == 4 && year >= 1971 && year <= 2017) {
@@ -447,17 +447,17 @@ public class SocialInitProfileActivity extends AppCompatActivity implements View
                     return false;
                 }
                 if (monthOfBirth.length() == 2 && month > 0 && month <= 12) {
-                    if (dayOfBith.length() == 2 && date >= 0 && date <= 31) {
+                    if (dayOfBirth.length() == 2 && date >= 0 && date <= 31) {
                         // A day of "00" passes the 0..31 range test above, so it is rejected here
                         // by its text.
-                        if (dayOfBith.equals("00")) {
+                        if (dayOfBirth.equals("00")) {
                             Utils.toast(this, getResources().getString(R.string.please_enter_valid_date));
                             return false;
                         } else if (monthOfBirth.equals("00")) {
                             Utils.toast(this, getResources().getString(R.string.please_enter_valid_date));
                             return false;
                         } else if (monthOfBirth.equals("02")) {
-                            if (dayOfBith.equals("30") || dayOfBith.equals("31")) {
+                            if (dayOfBirth.equals("30") || dayOfBirth.equals("31")) {
                                 Utils.toast(this, getResources().getString(R.string.please_enter_valid_month));
                                 return false;
                             }
@@ -481,7 +481,7 @@ public class SocialInitProfileActivity extends AppCompatActivity implements View
 
         } else {
             // Only one missing field is reported, checked in the order day, month, year.
-            if (dayOfBith.isEmpty()) {
+            if (dayOfBirth.isEmpty()) {
                 Utils.toast(this, getResources().getString(R.string.please_enter_valid_date));
                 return false;
             } else if (monthOfBirth.isEmpty()) {

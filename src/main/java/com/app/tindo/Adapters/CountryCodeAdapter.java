@@ -47,10 +47,10 @@ public class CountryCodeAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
 
-        LayoutInflater inflter = (LayoutInflater.from(context));
+        LayoutInflater inflater = LayoutInflater.from(context);
 
         if (view == null)
-            view = inflter.inflate(R.layout.spinner_text_view, viewGroup, false);
+            view = inflater.inflate(R.layout.spinner_text_view, viewGroup, false);
 
         TextView countryName = (TextView) view.findViewById(R.id.countryName);
         TextView countryCode = (TextView) view.findViewById(R.id.countryCode);

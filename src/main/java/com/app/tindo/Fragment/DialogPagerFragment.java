@@ -22,12 +22,12 @@ public class DialogPagerFragment extends Fragment {
      * Keeps title, subtitle and the icon number in the arguments Bundle under "title", "subtitle"
      * and "icons", so the values survive when the system recreates the fragment.
      */
-    public static DialogPagerFragment newInstance(final int i, final String title, final String subtitle) {
+    public static DialogPagerFragment newInstance(final int icon, final String title, final String subtitle) {
         final DialogPagerFragment fragment = new DialogPagerFragment();
         final Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("subtitle", subtitle);
-        bundle.putInt("icons", i);
+        bundle.putInt("icons", icon);
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -28,9 +28,9 @@ public class EmojiFragment extends Fragment {
     String type;
 
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        final View inflate = layoutInflater.inflate(R.layout.fragment_emoji, viewGroup, false);
-        final ImageView imageView = (ImageView) inflate.findViewById(R.id.emoji);
-        final ImageView backgroundValue = (ImageView) inflate.findViewById(R.id.backgroundValue);
+        final View view = layoutInflater.inflate(R.layout.fragment_emoji, viewGroup, false);
+        final ImageView imageView = (ImageView) view.findViewById(R.id.emoji);
+        final ImageView backgroundValue = (ImageView) view.findViewById(R.id.backgroundValue);
 
         final GlideDrawableImageViewTarget drawableImageViewTarget = new GlideDrawableImageViewTarget(imageView);
 
@@ -95,7 +95,7 @@ public class EmojiFragment extends Fragment {
             }
         });
 
-        return inflate;
+        return view;
     }
 
     /**

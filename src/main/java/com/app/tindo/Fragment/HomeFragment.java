@@ -97,7 +97,7 @@ public class HomeFragment extends Fragment implements BinderSwipeStack.SwipeStac
     Utils utils;
     int likecountRemaining = 0, superLikeCountRemaining = 0;
     SwipeCardAdapter swipeCardAdapter;
-    int totalCount, currentCount = 0, oldPositionl = 0;
+    int totalCount, currentCount = 0, oldPosition = 0;
     private String cardID = "";
     View lastView;
     boolean addStatus;
@@ -133,12 +133,12 @@ public class HomeFragment extends Fragment implements BinderSwipeStack.SwipeStac
         nope_banner.setVisibility(View.INVISIBLE);
     }
 
-    public static void update(int i, float v, float v1, View view) {
+    public static void update(int direction, float dragX, float dragY, View view) {
 
         // The sign only tells the direction, so the distance is made positive before it picks an
         // alpha. For example, -120 and 120 both give 0.8.
-        if (v < 0) {
-            v = v * -1;
+        if (dragX < 0) {
+            dragX = dragX * -1;
         }
 
         RelativeLayout likeBanner = (RelativeLayout) view.findViewById(R.id.likebanner);
@@ -149,28 +149,28 @@ public class HomeFragment extends Fragment implements BinderSwipeStack.SwipeStac
 
         // Ad cards never show a banner
         if (peopleArray.optJSONObject(swipeStack.getCurrentPosition()).optString("addStatus").equalsIgnoreCase("true")) {
-            i = 4;
+            direction = 4;
         }
 
         // Cases 0 and 2 both show the like banner. No branch here shows the super like banner.
-        switch (i) {
+        switch (direction) {
             case 0:
                 likeBanner.setVisibility(View.VISIBLE);
                 nope_banner.setVisibility(View.INVISIBLE);
                 super_like_banner.setVisibility(View.INVISIBLE);
-                setViewVisibility(likeBanner, v);
+                setViewVisibility(likeBanner, dragX);
                 break;
             case 1:
                 nope_banner.setVisibility(View.VISIBLE);
                 likeBanner.setVisibility(View.INVISIBLE);
                 super_like_banner.setVisibility(View.INVISIBLE);
-                setViewVisibility(nope_banner, v);
+                setViewVisibility(nope_banner, dragX);
                 break;
             case 2:
                 likeBanner.setVisibility(View.VISIBLE);
                 nope_banner.setVisibility(View.INVISIBLE);
                 super_like_banner.setVisibility(View.INVISIBLE);
-                setViewVisibility(likeBanner, v);
+                setViewVisibility(likeBanner, dragX);
                 break;
             default:
                 likeBanner.setVisibility(View.INVISIBLE);
@@ -719,11 +719,11 @@ public class HomeFragment extends Fragment implements BinderSwipeStack.SwipeStac
     }
 
     @Override
-    public void onTopCardClicked(int position, String string, View swipedView) {
+    public void onTopCardClicked(int position, String direction, View swipedView) {
         // currentCount is the photo index of one card. It restarts at 0 when a different card is
         // tapped.
-        if (oldPositionl != position) {
-            oldPositionl = position;
+        if (oldPosition != position) {
+            oldPosition = position;
             currentCount = 0;
         }
 
@@ -736,7 +736,7 @@ public class HomeFragment extends Fragment implements BinderSwipeStack.SwipeStac
 
         totalCount = array.length();
 
-        if (string.equalsIgnoreCase("left")) {
+        if (direction.equalsIgnoreCase("left")) {
 
             // "left" moves back one photo, stopping at index 0.
             if (currentCount > 0) {
@@ -751,13 +751,13 @@ public class HomeFragment extends Fragment implements BinderSwipeStack.SwipeStac
             }
 
 
-        } else if (string.equalsIgnoreCase("click")) {
+        } else if (direction.equalsIgnoreCase("click")) {
 
-            JSONObject jsonObject1 = peopleArray.optJSONObject(position);
+            JSONObject profile = peopleArray.optJSONObject(position);
 
             Intent intent = new Intent(getActivity(), ProfileActivity.class);
             intent.putExtra("shouldShow", "yes");
-            intent.putExtra("profileDetails", jsonObject1.toString());
+            intent.putExtra("profileDetails", profile.toString());
             // Request code 121 brings back the swipe chosen on the profile screen.
             startActivityForResult(intent, 121);
         } else {
@@ -918,20 +918,20 @@ public class HomeFragment extends Fragment implements BinderSwipeStack.SwipeStac
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject values = new JSONObject();
 
                 try {
                     // Picture and name are packed into the "values" extra, and the receiver id
                     // goes in its own extra for ChatActivity.
-                    jsonObject1.put("displayPic", jsonObject.optString("receiverImage"));
-                    jsonObject1.put("userName", jsonObject.optString("receiverName"));
+                    values.put("displayPic", jsonObject.optString("receiverImage"));
+                    values.put("userName", jsonObject.optString("receiverName"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
 
                 Intent intent = new Intent(context, ChatActivity.class);
-                intent.putExtra("values", jsonObject1.toString());
+                intent.putExtra("values", values.toString());
                 intent.putExtra("type", "click");
                 intent.putExtra("receiverId", jsonObject.optString("receiverID"));
 

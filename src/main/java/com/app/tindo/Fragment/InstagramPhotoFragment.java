@@ -26,20 +26,20 @@ public class InstagramPhotoFragment extends Fragment {
     CardView firstCard, secondCard, thirdCard, fourthCard, fifthCard, sixthCard;
 
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        final View inflate = layoutInflater.inflate(R.layout.insta_photo_fragment, viewGroup, false);
-        firstImage = (ImageView) inflate.findViewById(R.id.firstImage);
-        secondImage = (ImageView) inflate.findViewById(R.id.secondImage);
-        thirdImage = (ImageView) inflate.findViewById(R.id.thirdImage);
-        fourthImage = (ImageView) inflate.findViewById(R.id.fourthImage);
-        fifthImage = (ImageView) inflate.findViewById(R.id.fifthImage);
-        sixthImage = (ImageView) inflate.findViewById(R.id.sixthImage);
+        final View view = layoutInflater.inflate(R.layout.insta_photo_fragment, viewGroup, false);
+        firstImage = (ImageView) view.findViewById(R.id.firstImage);
+        secondImage = (ImageView) view.findViewById(R.id.secondImage);
+        thirdImage = (ImageView) view.findViewById(R.id.thirdImage);
+        fourthImage = (ImageView) view.findViewById(R.id.fourthImage);
+        fifthImage = (ImageView) view.findViewById(R.id.fifthImage);
+        sixthImage = (ImageView) view.findViewById(R.id.sixthImage);
 
-        firstCard = (CardView) inflate.findViewById(R.id.firstCard);
-        secondCard = (CardView) inflate.findViewById(R.id.secondCard);
-        thirdCard = (CardView) inflate.findViewById(R.id.thirdCard);
-        fourthCard = (CardView) inflate.findViewById(R.id.fourthCard);
-        fifthCard = (CardView) inflate.findViewById(R.id.fifthCard);
-        sixthCard = (CardView) inflate.findViewById(R.id.sixthCard);
+        firstCard = (CardView) view.findViewById(R.id.firstCard);
+        secondCard = (CardView) view.findViewById(R.id.secondCard);
+        thirdCard = (CardView) view.findViewById(R.id.thirdCard);
+        fourthCard = (CardView) view.findViewById(R.id.fourthCard);
+        fifthCard = (CardView) view.findViewById(R.id.fifthCard);
+        sixthCard = (CardView) view.findViewById(R.id.sixthCard);
 
         final String[] instaImages = this.getArguments().getStringArray("image");
 
@@ -159,7 +159,7 @@ public class InstagramPhotoFragment extends Fragment {
             sixthCard.setVisibility(View.INVISIBLE);
         }
 
-        return inflate;
+        return view;
     }
 
     /**

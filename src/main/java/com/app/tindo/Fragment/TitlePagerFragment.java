@@ -12,14 +12,14 @@ import com.pyramidions.tindo.R;
 public class TitlePagerFragment extends Fragment {
 
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        final View inflate = layoutInflater.inflate(R.layout.fragment_title_pager, viewGroup, false);
+        final View view = layoutInflater.inflate(R.layout.fragment_title_pager, viewGroup, false);
         // Any exception while setting the title is swallowed, and the layout's own text stays.
         try {
-            ((TextView) inflate.findViewById(R.id.pageText)).
+            ((TextView) view.findViewById(R.id.pageText)).
                     setText(this.getArguments().getString("title"));
         } catch (Exception ex) {
         }
-        return inflate;
+        return view;
     }
 
     /**

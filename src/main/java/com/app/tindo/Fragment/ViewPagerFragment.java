@@ -13,12 +13,12 @@ import com.pyramidions.tindo.R;
 public class ViewPagerFragment extends Fragment {
 
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        final View inflate = layoutInflater.inflate(R.layout.fragment_view_pager, viewGroup, false);
-        final ImageView imageView = (ImageView) inflate.findViewById(R.id.backgroundImage);
+        final View view = layoutInflater.inflate(R.layout.fragment_view_pager, viewGroup, false);
+        final ImageView imageView = (ImageView) view.findViewById(R.id.backgroundImage);
         // Shows ic_loading_text while the background loads and ic_broken_image if Glide reports
         // the load as failed.
         Glide.with(this.getActivity()).load(this.getArguments().getString("background")).placeholder(R.drawable.ic_loading_text).error(R.drawable.ic_broken_image).into(imageView);
-        return inflate;
+        return view;
     }
 
     /**

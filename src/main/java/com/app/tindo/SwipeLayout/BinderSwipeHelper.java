@@ -41,7 +41,7 @@ public class BinderSwipeHelper implements View.OnTouchListener {
     private int mDownY;
     Context context;
     AppSettings appSettings;
-    private View mLastVIew;
+    private View mLastView;
 
     public BinderSwipeHelper(BinderSwipeStack stack, Context context) {
         this.context = context;
@@ -230,12 +230,12 @@ public class BinderSwipeHelper implements View.OnTouchListener {
     }
 
     private void resetlastPosition() {
-        if (mLastVIew !=null) {
+        if (mLastView !=null) {
 
-            HomeFragment.update(5, 0, 0, mLastVIew);
+            HomeFragment.update(5, 0, 0, mLastView);
             // Returns the last flung view to the current initial position and restores rotation
             // and alpha.
-            mLastVIew.animate().x(mInitialX).y(mInitialY).rotation(0).alpha(1f)
+            mLastView.animate().x(mInitialX).y(mInitialY).rotation(0).alpha(1f)
                     .setDuration(mAnimationDuration).setInterpolator(new OvershootInterpolator(1.4f))
                     .setListener(null);
         }
@@ -250,7 +250,7 @@ public class BinderSwipeHelper implements View.OnTouchListener {
         mObservedView.animate().cancel();
 
         HomeFragment.setVisible(2, mObservedView);
-        mLastVIew=mObservedView;
+        mLastView=mObservedView;
         mObservedView.animate().y(-mSwipeStack.getHeight() + mObservedView.getY()).rotation(-mRotateDegrees).alpha(0f)
                 .setDuration(duration).setListener(new AnimUtils.AnimationEndListener() {
             @Override
@@ -266,7 +266,7 @@ public class BinderSwipeHelper implements View.OnTouchListener {
         mListenForTouchEvents = false;
         mObservedView.animate().cancel();
         HomeFragment.setVisible(1, mObservedView);
-        mLastVIew=mObservedView;
+        mLastView=mObservedView;
         mObservedView.animate().x(-mSwipeStack.getWidth() + mObservedView.getX()).rotation(-mRotateDegrees).alpha(0f)
                 .setDuration(duration).setListener(new AnimUtils.AnimationEndListener() {
             @Override
@@ -283,7 +283,7 @@ public class BinderSwipeHelper implements View.OnTouchListener {
         mObservedView.animate().cancel();
 
         HomeFragment.setVisible(0, mObservedView);
-        mLastVIew=mObservedView;
+        mLastView=mObservedView;
         mObservedView.animate().x(mSwipeStack.getWidth() + mObservedView.getX()).rotation(mRotateDegrees).alpha(0f)
                 .setDuration(duration).setListener(new AnimUtils.AnimationEndListener() {
             @Override
