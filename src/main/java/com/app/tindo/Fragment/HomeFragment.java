@@ -690,7 +690,7 @@ public class HomeFragment extends Fragment implements BinderSwipeStack.SwipeStac
 
 
             addStatus = Boolean.parseBoolean(jsonObject.optString("addStatus"));
-            Log.e(TAG, "onViewSwipedToLeft: " + addStatus);
+            Log.e(TAG, "onViewSwipedToRight: " + addStatus);
             if (!addStatus) {
                 updateSwipe(jsonObject.optString("id"), "like");
 
