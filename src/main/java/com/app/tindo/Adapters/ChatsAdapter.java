@@ -67,9 +67,8 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.MyViewHolder
      * parseLong throw NumberFormatException. For example, with "h:mm a" a time in the
      * mid-afternoon shows like "3:05 PM".
      */
-    public static String convertDate(String time, String DATE_FORMAT) {
-        String timeDate = DateFormat.format(DATE_FORMAT, Long.parseLong(time)).toString();
-        return timeDate;
+    public static String convertDate(String time, String dateFormat) {
+        return DateFormat.format(dateFormat, Long.parseLong(time)).toString();
     }
 
     public void refresh(){
